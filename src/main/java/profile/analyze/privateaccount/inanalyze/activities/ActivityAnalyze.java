@@ -127,7 +127,7 @@ public class ActivityAnalyze extends AppCompatActivity {
 
             int lastDotIndex = domain.lastIndexOf(".");
             if (lastDotIndex > 0) {
-                String domainName = domain.substring(0, 2) + "*".repeat(Math.max(0, lastDotIndex - 2));
+                String domainName = domain.substring(0, Math.min(2, lastDotIndex)) + "*".repeat(Math.max(0, lastDotIndex - 2));
                 String tld = domain.substring(lastDotIndex);
                 return censoredUsername + "@" + domainName + tld;
             } else {

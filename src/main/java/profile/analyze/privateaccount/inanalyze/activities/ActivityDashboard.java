@@ -97,7 +97,7 @@ public class ActivityDashboard extends AppCompatActivity {
 
             @Override
             public void onError(String errorMessage) {
-                handleApiError(errorMessage);
+                handleApiError(errorMessage, ActivityDashboard.this::getHighlightListData);
             }
         });
     }
@@ -112,23 +112,23 @@ public class ActivityDashboard extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-                handleApiError(error);
+                handleApiError(error, ActivityDashboard.this::getStoriesData);
             }
         });
     }
 
     /**
-     * Called from both the stories and highlights error callbacks, and it always re-posts
-     * getStoriesData. Delay is 2^retryCount seconds: retryCount 1 waits 2000 ms, 2 waits 4000 ms,
+     * Called from both the stories and highlights error callbacks, and it re-posts the request
+     * that failed. Delay is 2^retryCount seconds: retryCount 1 waits 2000 ms, 2 waits 4000 ms,
      * 3 waits 8000 ms. Once MAX_RETRIES is reached, the next error ends the loading dialog with a
      * warning toast.
      */
-    private void handleApiError(String errorMessage) {
+    private void handleApiError(String errorMessage, Runnable retryRequest) {
         if (retryCount < MAX_RETRIES) {
             retryCount++;
             // Exponential backoff: 2s, 4s, 8s
             int delay = (int) Math.pow(2, retryCount) * 1000;
-            handler.postDelayed(this::getStoriesData, delay);
+            handler.postDelayed(retryRequest, delay);
         } else {
             DialogHelper.dismissLoadingDialog();
             Toasty.warning(this, getString(R.string.baglanti_saglanamadi), Toasty.LENGTH_LONG).show();

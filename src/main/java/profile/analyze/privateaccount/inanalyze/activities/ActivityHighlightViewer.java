@@ -340,6 +340,7 @@ public class ActivityHighlightViewer extends AppCompatActivity implements Progre
         isVideo = isVideoUrl();
 
         displayContent(itemUrl);
+        (isVideo ? videoView : image).setOnTouchListener(onTouchListener);
 
         download_full.setOnClickListener(view -> downloadContent(itemUrl));
     }

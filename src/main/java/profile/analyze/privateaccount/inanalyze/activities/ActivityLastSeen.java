@@ -303,7 +303,7 @@ public class ActivityLastSeen extends AppCompatActivity {
         dataList.sort((s1, s2) -> {
             String date1 = s1.split(",")[0].trim();
             String date2 = s2.split(",")[0].trim();
-            return date1.compareTo(date2);
+            return Long.compare(parseTime(date1), parseTime(date2));
         });
 
         for (int i = 0; i < count; i++) {
@@ -364,6 +364,15 @@ public class ActivityLastSeen extends AppCompatActivity {
         }
 
     }
+    // Rows start with Date.toString() text, which does not sort as text across days or months.
+    private long parseTime(String date) {
+        try {
+            return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH).parse(date).getTime();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     private String formatDate(String inputDate) {
         SimpleDateFormat inputFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH);

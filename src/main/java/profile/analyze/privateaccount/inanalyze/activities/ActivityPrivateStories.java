@@ -87,8 +87,6 @@ public class ActivityPrivateStories extends AppCompatActivity {
 
 		if (!savedUsername.equals(currentUsername) || (currentTime - lastSavedTime) >= 86400000) {
 			selectRandomImages();
-			int closeFriends = Tools.estimateCloseFriends(Prefs.getInt(UserData.followerCount), Prefs.getInt(UserData.followingCount), Prefs.getInt(UserData.mediaCount));
-			addFakeStories(closeFriends);
 		} else {
 			loadSavedStories();
 		}

@@ -156,7 +156,7 @@ public class ActivityProfilePhoto extends AppCompatActivity {
             // Next click downloads the Full HD photo instead of loading it
             hasLoadedFullHd = true;
         } else {
-            List<String> list = new ArrayList<>();
+            ArrayList<String> list = new ArrayList<>();
             list.add(urls.get(1));
             // The downloader takes a list. Here it holds only the HD URL.
             ImageDownloader downloader = new ImageDownloader(ActivityProfilePhoto.this,

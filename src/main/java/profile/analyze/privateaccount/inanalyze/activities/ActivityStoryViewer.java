@@ -177,6 +177,7 @@ public class ActivityStoryViewer extends AppCompatActivity implements ProgressVi
 
         isVideo = isVideoUrl();
         displayContent(itemUrl);
+        (isVideo ? videoView : image).setOnTouchListener(onTouchListener);
 
         download_full.setOnClickListener(view -> downloadContent(itemUrl));
 

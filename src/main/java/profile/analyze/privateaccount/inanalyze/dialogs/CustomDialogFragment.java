@@ -85,6 +85,7 @@ public class CustomDialogFragment extends DialogFragment {
         TextView buttonTextView = view.findViewById(R.id.buttonTextView);
         buttonTextView.setText(buttonText);
         RelativeLayout goPremiumButton = view.findViewById(R.id.goPremiumButton);
+        goPremiumButton.setVisibility(isGoPremiumButtonVisible ? View.VISIBLE : View.GONE);
         goPremiumButton.setOnClickListener(v -> {
             if (buttonClickListener != null) {
                 buttonClickListener.onClick(v);

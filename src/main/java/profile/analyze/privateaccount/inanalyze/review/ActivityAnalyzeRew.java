@@ -71,8 +71,8 @@ public class ActivityAnalyzeRew extends AppCompatActivity {
                         animateTextWithVibration(getString(R.string.baglanti_kuruldu) +
                                         "\n" + getString(R.string.veriler_aliniyor),
                                 () -> animateTextWithVibration(Tools.formatNumber(this,
-                                                Prefs.getInt(UserData.followerCount))+ getString(R.string.kisi) +
-                                                 "@" + Prefs.getString(UserData.username) + getString(R.string.takipci_hareketleri),
+                                                Prefs.getInt(UserData.followerCount))+ " " + getString(R.string.kisi) +
+                                                 " " + getString(R.string.takipci_hareketleri, "@" + Prefs.getString(UserData.username)),
                                                 () -> animateTextWithVibration(Tools.formatNumber(this,
                                                                 Prefs.getInt(UserData.followingCount)) + " " + getString(R.string.takip_ediliyor) +
                                                                 "\n" + getString(R.string.verileri_analiz_ediliyor),

@@ -151,7 +151,7 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
             getData(selectedUser);
         });
         LinearLayout textLyt = findViewById(R.id.bottomText);
-        textLyt.setVisibility(View.GONE);
+        textLyt.setVisibility(showBottomText() ? View.VISIBLE : View.GONE);
     }
 
     private void getData(String username) {
@@ -271,6 +271,16 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
         }
 
         DialogHelper.dismissLoadingDialog();
+        openSavedProfile();
+    }
+
+    // The review flow hides the bottom text; ActivitySearch keeps it shown.
+    protected boolean showBottomText() {
+        return false;
+    }
+
+    // Where a saved profile goes; ActivitySearch sends every account, private too, to ActivityAnalyze.
+    protected void openSavedProfile() {
         // Reads isPrivate back from what was just stored. A private account gets a warning and the
         // user stays on this screen.
         if (Prefs.getBoolean(UserData.isPrivate)) {
