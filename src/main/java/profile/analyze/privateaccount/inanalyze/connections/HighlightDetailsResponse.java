@@ -37,8 +37,9 @@ public class HighlightDetailsResponse {
         @SerializedName("video_url")
         private String videoUrl;
 
+        // The same image_versions block as a story item's.
         @SerializedName("image_versions")
-        private ImageVersions imageVersions;
+        private InstagramResponseStories.ImageVersions imageVersions;
 
         public boolean isIs_video() {
             return isVideo;
@@ -52,28 +53,8 @@ public class HighlightDetailsResponse {
             return videoUrl;
         }
 
-        public ImageVersions getImage_versions() {
+        public InstagramResponseStories.ImageVersions getImage_versions() {
             return imageVersions;
-        }
-    }
-
-    public static class ImageVersions {
-
-        @SerializedName("items")
-        private List<ImageVersion> items;
-
-        public List<ImageVersion> getItems() {
-            return items;
-        }
-    }
-
-    public static class ImageVersion {
-
-        @SerializedName("url")
-        private String url;
-
-        public String getUrl() {
-            return url;
         }
     }
 }
