@@ -39,7 +39,8 @@ public class ActivityAnalyze extends AppCompatActivity {
     private void animateTextWithVibration(String inputText, Runnable postAction) {
         typeWriterView.setText("");
 
-        Handler textHandler = new Handler(Looper.getMainLooper());
+        // The shared handler, so that skip and onDestroy can remove every step still pending.
+        Handler textHandler = handler;
         int delay = 0;
 
         for (int i = 0; i < inputText.length(); i++) {
@@ -144,8 +145,10 @@ public class ActivityAnalyze extends AppCompatActivity {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        // Returning true keeps Glide from clearing the default photo with its empty error drawable.
                         circularImageView.setImageResource(R.drawable.default_profile_photo);
-                        return false;
+                        animateTextSequence();
+                        return true;
                     }
 
                     @Override
@@ -177,6 +180,7 @@ public class ActivityAnalyze extends AppCompatActivity {
 
         TextView skip = findViewById(R.id.skipAnalyze);
         skip.setOnClickListener(v -> {
+            handler.removeCallbacksAndMessages(null);
             Intent i = new Intent(this, ActivityDashboard.class);
             startActivity(i);
         });
@@ -193,6 +197,7 @@ public class ActivityAnalyze extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -65,7 +65,8 @@ public class ActivityDashboard extends AppCompatActivity {
      */
     private Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Counts scheduled retries for the lifetime of this activity; only handleApiError changes it.
+     * Counts the scheduled retries of the current stories or highlights request; each tap on those
+     * cards starts it again from 0, and only handleApiError raises it.
      */
     private int retryCount = 0;
     private final int MAX_RETRIES = 3;
@@ -481,6 +482,7 @@ public class ActivityDashboard extends AppCompatActivity {
                     startActivity(goStories2);
                 }, 1300);
             } else {
+                retryCount = 0;
                 getStoriesData();
             }
         });
@@ -496,6 +498,7 @@ public class ActivityDashboard extends AppCompatActivity {
                     startActivity(goHighlightList2);
                 }, 1300);
             } else {
+                retryCount = 0;
                 getHighlightListData();
             }
         });

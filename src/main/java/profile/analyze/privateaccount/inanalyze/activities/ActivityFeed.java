@@ -156,10 +156,10 @@ public class ActivityFeed extends AppCompatActivity {
             apiManager.fetchFeed(this,username, new InstagramApiManager.FeedApiCallBack() {
                 @Override
                 public void onSuccess(FeedResponse response) {
+                    DialogHelper.dismissLoadingDialog();
                     // A null response or a null item list leaves feedList and the token unchanged.
                     if (response != null && response.getData() != null) {
                         if (response.getData().getItems() != null) {
-                            DialogHelper.dismissLoadingDialog();
                             feedList.addAll(response.getData().getItems());
                             feedAdapter.notifyDataSetChanged();
                             paginationToken = response.getPagination_token();
@@ -181,14 +181,14 @@ public class ActivityFeed extends AppCompatActivity {
                 }
             });
         } else {
-            // The footer is removed before new items are appended, or on error.
+            // The footer is removed as soon as the answer or an error arrives.
             feedAdapter.addLoadingFooter();
             apiManager.fetchFeedWithPagination(this,username, paginationToken, new InstagramApiManager.FeedPaginationApiCallBack() {
                 @Override
                 public void onSuccess(FeedResponse response) {
+                    feedAdapter.removeLoadingFooter();
                     if (response != null && response.getData() != null) {
                         if (response.getData().getItems() != null) {
-                            feedAdapter.removeLoadingFooter();
                             feedList.addAll(response.getData().getItems());
                             feedAdapter.notifyDataSetChanged();
                             // A null token from the server ends paging, because the scroll

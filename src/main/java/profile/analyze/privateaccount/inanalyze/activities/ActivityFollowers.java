@@ -59,6 +59,7 @@ public class ActivityFollowers extends AppCompatActivity {
     private ImageView shineAnimationView;
     private int retryCount = 0;
     private final int MAX_RETRIES = 3;
+    private ScheduledExecutorService mScheduledExecutorService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,12 +192,22 @@ public class ActivityFollowers extends AppCompatActivity {
                 goPremiumButton.setOnClickListener(view -> Tools.getRandomPaywall(this));
                 // The shine runs every 2 seconds after a 2 second start delay. The worker thread
                 // only posts to the UI thread, because views must be touched there.
-                ScheduledExecutorService mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+                mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
                 mScheduledExecutorService.scheduleWithFixedDelay(() -> runOnUiThread(ActivityFollowers.this::shineStart), 2, 2, TimeUnit.SECONDS);
             }
         } else {
             DialogHelper.dismissLoadingDialog();
             Tools.showDialogError(ActivityFollowers.this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending retries and the shine timer hold this screen; they end with it.
+        handler.removeCallbacksAndMessages(null);
+        if (mScheduledExecutorService != null) {
+            mScheduledExecutorService.shutdownNow();
         }
     }
 

@@ -58,6 +58,7 @@ public class ActivityFollowings extends AppCompatActivity {
     private ImageView shineAnimationView;
     private int retryCount = 0;
     private final int MAX_RETRIES = 3;
+    private ScheduledExecutorService mScheduledExecutorService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,13 +189,24 @@ public class ActivityFollowings extends AppCompatActivity {
                 goPremiumButton.setOnClickListener(view -> Tools.getRandomPaywall(this));
                 // Fires every 2 seconds after an initial 2 seconds. The animation itself runs on
                 // the UI thread via runOnUiThread.
-                ScheduledExecutorService mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+                mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
                 mScheduledExecutorService.scheduleWithFixedDelay(() -> runOnUiThread(ActivityFollowings.this::shineStart), 2, 2, TimeUnit.SECONDS);            }
         } else {
             DialogHelper.dismissLoadingDialog();
             Tools.showDialogError(ActivityFollowings.this);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending retries and the shine timer hold this screen; they end with it.
+        handler.removeCallbacksAndMessages(null);
+        if (mScheduledExecutorService != null) {
+            mScheduledExecutorService.shutdownNow();
+        }
+    }
+
     /**
      * The travel distance is the button width plus the shine width, so the shine fully leaves the
      * button. With no fill-after it resets for the next pass.

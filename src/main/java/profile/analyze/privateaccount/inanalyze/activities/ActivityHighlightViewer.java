@@ -31,6 +31,7 @@ import com.pixplicity.easyprefs.library.Prefs;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import profile.analyze.privateaccount.inanalyze.R;
@@ -76,6 +77,7 @@ public class ActivityHighlightViewer extends AppCompatActivity implements Progre
     private              RelativeLayout      storyBottomNumbers;
     private              ImageView           shineAnimationView;
     private              long                pressTime      = 0L;
+    private              ScheduledExecutorService shineScheduler;
     private final        View.OnTouchListener onTouchListener = this::handleTouch;
 
     /**
@@ -240,7 +242,8 @@ public class ActivityHighlightViewer extends AppCompatActivity implements Progre
 
         // Runs every 2 s after a 2 s initial delay. The animation is posted to the UI thread
         // because views may only be animated there.
-        Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(() -> {
+        shineScheduler = Executors.newSingleThreadScheduledExecutor();
+        shineScheduler.scheduleWithFixedDelay(() -> {
             runOnUiThread(this::startShineAnimation);
         }, 2, 2, TimeUnit.SECONDS);
 
@@ -459,6 +462,7 @@ public class ActivityHighlightViewer extends AppCompatActivity implements Progre
         // The progress view is torn down before super.onDestroy while the activity's views still
         // exist.
         storiesProgressView.destroy();
+        shineScheduler.shutdownNow();
         super.onDestroy();
     }
 

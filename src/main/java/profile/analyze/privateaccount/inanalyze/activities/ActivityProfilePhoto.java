@@ -52,6 +52,7 @@ public class ActivityProfilePhoto extends AppCompatActivity {
      * of loading it.
      */
     private boolean hasLoadedFullHd = false;
+    private ScheduledExecutorService executorService;
     /**
      * Both listener paths dismiss the loading dialog. Returning false lets Glide handle the result
      * as usual. The button text changes as soon as the request starts, not when it completes.
@@ -126,7 +127,7 @@ public class ActivityProfilePhoto extends AppCompatActivity {
         improve_text = findViewById(R.id.improve_text);
         // First sweep after 2 s, then every 2 s after the previous run. The animation has to start
         // on the main thread.
-        ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
+        executorService = Executors.newSingleThreadScheduledExecutor();
         executorService.scheduleWithFixedDelay(() -> runOnUiThread(this::shineStart), 2, 2, TimeUnit.SECONDS);
 
         // This dismisses the dialog shown above, whether the load succeeds or fails.
@@ -173,6 +174,13 @@ public class ActivityProfilePhoto extends AppCompatActivity {
         TextView title = findViewById(R.id.title);
         title.setText("@" + Prefs.getString(UserData.username) + " " + getString(R.string.pp_title));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shine timer holds this screen; it stops with it.
+        executorService.shutdownNow();
     }
 
 }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -66,6 +67,11 @@ public class ActivityReelsView extends AppCompatActivity {
                     DialogHelper.dismissLoadingDialog();
                 }
             }
+
+            @Override
+            public void onPlayerError(PlaybackException error) {
+                DialogHelper.dismissLoadingDialog();
+            }
         });
 
         player.prepare();
@@ -100,6 +106,11 @@ public class ActivityReelsView extends AppCompatActivity {
                     DialogHelper.dismissLoadingDialog();
                 }
             }
+
+            @Override
+            public void onPlayerError(PlaybackException error) {
+                DialogHelper.dismissLoadingDialog();
+            }
         });
 
         player.prepare();
@@ -122,6 +133,7 @@ public class ActivityReelsView extends AppCompatActivity {
                 getPackageName() + ".fileprovider",
                 new File(videoUri.getPath()));
         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_video_via)));
     }
 
 

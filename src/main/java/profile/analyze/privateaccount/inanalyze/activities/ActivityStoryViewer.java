@@ -34,6 +34,7 @@ import com.pixplicity.easyprefs.library.Prefs;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import profile.analyze.privateaccount.inanalyze.R;
@@ -62,6 +63,7 @@ public class ActivityStoryViewer extends AppCompatActivity implements ProgressVi
     private int counter = 0;
     private long pressTime = 0L;
     private Dialog loading;
+    private ScheduledExecutorService shineScheduler;
 
     private final View.OnTouchListener onTouchListener = this::handleTouch;
 
@@ -108,8 +110,8 @@ public class ActivityStoryViewer extends AppCompatActivity implements ProgressVi
 
         adjustVideoViewSize();
 
-        Executors.newSingleThreadScheduledExecutor()
-                .scheduleWithFixedDelay(() -> runOnUiThread(this::startShineAnimation), 2, 2, TimeUnit.SECONDS);
+        shineScheduler = Executors.newSingleThreadScheduledExecutor();
+        shineScheduler.scheduleWithFixedDelay(() -> runOnUiThread(this::startShineAnimation), 2, 2, TimeUnit.SECONDS);
 
         if (Tools.inReview() || Tools.isPremium()) {
             storyBottomNumbers.setVisibility(View.GONE);
@@ -418,6 +420,7 @@ public class ActivityStoryViewer extends AppCompatActivity implements ProgressVi
     protected void onDestroy() {
         dismissLoadingDialog();
         storiesProgressView.destroy();
+        shineScheduler.shutdownNow();
         super.onDestroy();
     }
 

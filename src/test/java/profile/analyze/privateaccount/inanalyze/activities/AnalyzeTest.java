@@ -2,6 +2,7 @@ package profile.analyze.privateaccount.inanalyze.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,13 +50,7 @@ public class AnalyzeTest {
             @Override public void afterTextChanged(Editable s) { shown.add(s.toString()); }
         });
 
-        Intent next = null;
-        // Glide loads the photo on its own threads; the typing starts once it is in.
-        for (int i = 0; i < 1000 && next == null; i++) {
-            Thread.sleep(5);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent next = nextScreen(activity);
 
         assertEquals(ActivityPaywallOne.class.getName(), next.getComponent().getClassName());
         assertEquals("from analyze", next.getStringExtra("come"));
@@ -69,14 +64,42 @@ public class AnalyzeTest {
                 + "\nal*********@ex*****.com \ud83d\udce7"));
     }
 
+    // Glide loads the photo on its own threads; the typing starts once it is in, or has failed.
+    private static Intent nextScreen(ActivityAnalyze activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 1000 && next == null; i++) {
+            Thread.sleep(5);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
     @Test
-    public void skipOpensTheDashboard() {
+    public void aPhotoThatFailsToLoadStillLetsTheTypingRunToThePaywall() throws Exception {
+        Prefs.putString(UserData.profilePicUrl, "/no/such/photo.png");
         ActivityAnalyze activity = Robolectric.buildActivity(ActivityAnalyze.class).setup().get();
 
+        Intent next = nextScreen(activity);
+
+        assertEquals(ActivityPaywallOne.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void skipOpensTheDashboardAndStopsTheTyping() throws Exception {
+        ActivityAnalyze activity = Robolectric.buildActivity(ActivityAnalyze.class).setup().get();
+        TextView typed = activity.findViewById(R.id.typeWriterView);
+        for (int i = 0; i < 1000 && typed.getText().length() == 0; i++) {
+            Thread.sleep(5);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
         activity.findViewById(R.id.skipAnalyze).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
 
         assertEquals(ActivityDashboard.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package profile.analyze.privateaccount.inanalyze.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static profile.analyze.privateaccount.inanalyze.activities.PublicAccount.columns;
@@ -10,6 +11,7 @@ import static profile.analyze.privateaccount.inanalyze.activities.PublicAccount.
 import static profile.analyze.privateaccount.inanalyze.activities.PublicAccount.text;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -143,5 +146,41 @@ public class FeedTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    @Test
+    public void anAnswerWithoutPostsStillClosesTheLoadingDialog() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        System.setProperty("api.base.url", server.url("/").toString());
+        Prefs.putString(UserData.username, "alice");
+        try {
+            server.enqueue(new MockResponse().setBody("{\"data\":null}"));
+            ActivityFeed feed = Robolectric.buildActivity(ActivityFeed.class).setup().get();
+            PublicAccount.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, count(feed));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void aSavedReelSharesItsFileAndAReelThatCannotLoadClosesItsLoadingDialog() throws Exception {
+        File saved = new File(Environment.getExternalStorageDirectory(), "reel.mp4");
+        Files.write(saved.toPath(), new byte[]{0});
+        ActivityReelsView reel = PublicAccount.open(ActivityReelsView.class,
+                new Intent().putExtra("videoUrl", saved.toString()).putExtra("source", "adapter"));
+        reel.findViewById(R.id.imageViewShare).performClick();
+        Intent chooser = shadowOf(reel).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://profile.analyze.privateaccount.inanalyze.fileprovider/external/reel.mp4", stream.toString());
+
+        api = PublicAccount.serve();
+        PublicAccount.open(ActivityReelsView.class,
+                new Intent().putExtra("videoUrl", api.url() + "media/missing.mp4").putExtra("source", "other"));
+        PublicAccount.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 import apistandin.ApiStandIn;
 import okhttp3.mockwebserver.MockResponse;
@@ -107,5 +110,18 @@ public class FollowersTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    @Test
+    public void leavingTheListsStopsTheirShineTimers() throws Exception {
+        api = PublicAccount.serve();
+        Set<Thread> before = TimedWork.threads();
+        ActivityController<ActivityFollowers> followers = Robolectric.buildActivity(ActivityFollowers.class).setup();
+        PublicAccount.until(() -> count(followers.get()) == 8);
+        TimedWork.assertEndsWith(followers, before);
+
+        ActivityController<ActivityFollowings> followings = Robolectric.buildActivity(ActivityFollowings.class).setup();
+        PublicAccount.until(() -> count(followings.get()) == 6);
+        TimedWork.assertEndsWith(followings, before);
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Set;
 
 import apistandin.ApiStandIn;
 import profile.analyze.privateaccount.inanalyze.R;
@@ -108,5 +109,12 @@ public class HighlightsTest {
         Intent open = shadowOf(details).getNextStartedActivity();
         assertEquals("s3", open.getStringExtra("itemList"));
         assertEquals("video", open.getStringExtra("typeList"));
+    }
+
+    @Test
+    public void closingTheViewerStopsItsShineTimer() throws Exception {
+        Set<Thread> before = TimedWork.threads();
+        Intent open = new Intent().putExtra("itemList", "/no/such/highlight.png").putExtra("typeList", "image");
+        TimedWork.assertEndsWith(Robolectric.buildActivity(ActivityHighlightViewer.class, open).setup(), before);
     }
 }

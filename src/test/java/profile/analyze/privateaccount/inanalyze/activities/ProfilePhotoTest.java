@@ -11,12 +11,14 @@ import android.view.View;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Set;
 
 import apistandin.ApiStandIn;
 import profile.analyze.privateaccount.inanalyze.R;
@@ -55,5 +57,12 @@ public class ProfilePhotoTest {
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/api/sample/media/avatar_hd.png")), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    @Test
+    public void closingTheScreenStopsItsShineTimer() throws Exception {
+        api = PublicAccount.serve();
+        Set<Thread> before = TimedWork.threads();
+        TimedWork.assertEndsWith(Robolectric.buildActivity(ActivityProfilePhoto.class).setup(), before);
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Set;
 
 import apistandin.ApiStandIn;
 import profile.analyze.privateaccount.inanalyze.R;
@@ -184,5 +185,12 @@ public class StoriesTest {
             dialog.findViewById(R.id.button_layout).performClick();
         }
         assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingTheViewerStopsItsShineTimer() throws Exception {
+        Set<Thread> before = TimedWork.threads();
+        Intent open = new Intent().putExtra("itemList", "/no/such/story.png").putExtra("typeList", "image");
+        TimedWork.assertEndsWith(Robolectric.buildActivity(ActivityStoryViewer.class, open).setup(), before);
     }
 }
