@@ -29,6 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -47,6 +48,7 @@ public class ActivityCloseFriends extends AppCompatActivity {
     private RecyclerView recyclerView;
     private CloseFriendsAdapter adapter;
     private CloseFriendsDb db;
+    private ScheduledExecutorService scheduler;
     private List<String> nameList, usernameList, profileImageList;
 
     private void generateRandomUsers() {
@@ -181,7 +183,8 @@ public class ActivityCloseFriends extends AppCompatActivity {
                 shineAnimationView = findViewById(R.id.shine);
 
                 goPremiumButton.setOnClickListener(v -> Tools.getRandomPaywall(this));
-                Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(
+                scheduler = Executors.newSingleThreadScheduledExecutor();
+                scheduler.scheduleWithFixedDelay(
                         () -> runOnUiThread(this::shineStart),
                         2,
                         2,
@@ -209,7 +212,8 @@ public class ActivityCloseFriends extends AppCompatActivity {
                 rocketAnimationView = findViewById(R.id.shineRocket);
 
                 if (!Tools.isBuyer()) {
-                    Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(
+                    scheduler = Executors.newSingleThreadScheduledExecutor();
+                    scheduler.scheduleWithFixedDelay(
                             () -> runOnUiThread(this::shineStartRocket),
                             2,
                             2,
@@ -223,5 +227,14 @@ public class ActivityCloseFriends extends AppCompatActivity {
                 }
             }
         }, 790);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shine timer holds this screen; it stops with it.
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
     }
 }

@@ -49,6 +49,7 @@ public class ActivityPaywallDiscount extends AppCompatActivity {
     private RelativeLayout selectUserLinearLyt;
     private ImageView shineAnimationView;
     private Offering offering;
+    private ScheduledExecutorService service;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class ActivityPaywallDiscount extends AppCompatActivity {
         selectUserLinearLyt = findViewById(R.id.selectUserButton);
         shineAnimationView = findViewById(R.id.shine);
 
-        ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
+        service = Executors.newSingleThreadScheduledExecutor();
         service.scheduleWithFixedDelay(() -> {
             runOnUiThread(this::shineStart);
 
@@ -157,5 +158,12 @@ public class ActivityPaywallDiscount extends AppCompatActivity {
                 Toasty.error(ActivityPaywallDiscount.this, getString(R.string.hata_tekrar_deneyin), Toasty.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shine timer holds this screen; it stops with it.
+        service.shutdownNow();
     }
 }

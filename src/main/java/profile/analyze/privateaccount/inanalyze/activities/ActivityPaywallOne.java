@@ -74,6 +74,9 @@ public class ActivityPaywallOne extends AppCompatActivity implements TextureView
 
     private RoundedTextureView textureView;
     private MediaPlayer mediaPlayer;
+    private Surface mySurface;
+    private ScheduledExecutorService scheduler;
+    private Timer swipeTimer;
 
     private LinearLayout cardWeekly,cardMonthly;
 
@@ -233,7 +236,7 @@ public class ActivityPaywallOne extends AppCompatActivity implements TextureView
 
         // This runs every 2 seconds after a 2-second start delay, and each animation lasts 700 ms.
         // The task is posted to the UI thread because view animations must start there.
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
         Runnable shine = () -> runOnUiThread(this::shineStart);
         scheduler.scheduleWithFixedDelay(shine, 2, 2, TimeUnit.SECONDS);
 
@@ -254,7 +257,7 @@ public class ActivityPaywallOne extends AppCompatActivity implements TextureView
         dot1.setViewPager(viewPager);
 
         // Timer ile otomatik kaydırma
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         // The Timer thread must not touch views, so each tick posts the update to handler. The
         // first slide comes after 2.5 s, then one every 3 s.
         swipeTimer.schedule(new TimerTask() {
@@ -358,6 +361,9 @@ public class ActivityPaywallOne extends AppCompatActivity implements TextureView
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The shine and slide timers hold this screen; they stop with it.
+        scheduler.shutdownNow();
+        swipeTimer.cancel();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -381,7 +387,7 @@ public class ActivityPaywallOne extends AppCompatActivity implements TextureView
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Playback is set up only once the surface exists, with a new MediaPlayer for each
         // available surface.
-        Surface mySurface = new Surface(surface);
+        mySurface = new Surface(surface);
         mediaPlayer = new MediaPlayer();
         try {
 
@@ -426,10 +432,15 @@ public class ActivityPaywallOne extends AppCompatActivity implements TextureView
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Returning true lets the TextureView release the SurfaceTexture. onDestroy repeats the
-        // release behind the same null check, so the player is never released twice.
+        // release behind the same null check, so the player is never released twice. The Surface
+        // made for the player goes with it.
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (mySurface != null) {
+            mySurface.release();
+            mySurface = null;
         }
         return true;
     }

@@ -47,6 +47,7 @@ public class ActivityPaywallRocket extends AppCompatActivity {
     private RelativeLayout selectUserLinearLyt;
     private ImageView shineAnimationView;
     private Offering offering;
+    private ScheduledExecutorService scheduler;
 
     private void getAvailableProducts() {
 
@@ -132,7 +133,7 @@ public class ActivityPaywallRocket extends AppCompatActivity {
 
         // This runs every 2 seconds after a 2-second delay, posted to the UI thread because
         // animations must start there.
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
         Runnable shine = () -> runOnUiThread(this::shineStart);
         scheduler.scheduleWithFixedDelay(shine, 2, 2, TimeUnit.SECONDS);
 
@@ -167,5 +168,12 @@ public class ActivityPaywallRocket extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shine timer holds this screen; it stops with it.
+        scheduler.shutdownNow();
     }
 }

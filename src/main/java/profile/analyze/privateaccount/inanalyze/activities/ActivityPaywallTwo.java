@@ -59,6 +59,8 @@ public class ActivityPaywallTwo extends AppCompatActivity implements TextureView
 
     private RoundedTextureView textureView;
     private MediaPlayer mediaPlayer;
+    private Surface surface2;
+    private ScheduledExecutorService scheduler;
 
     private void getAvailableProducts() {
         Purchases.getSharedInstance().getOfferings(new ReceiveOfferingsCallback() {
@@ -143,7 +145,7 @@ public class ActivityPaywallTwo extends AppCompatActivity implements TextureView
         shineAnimationView = findViewById(R.id.shine);
 
 
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.scheduleWithFixedDelay(() -> {
             runOnUiThread(this::shineStart);
         }, 2, 2, TimeUnit.SECONDS);
@@ -193,6 +195,8 @@ public class ActivityPaywallTwo extends AppCompatActivity implements TextureView
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The shine timer holds this screen; it stops with it.
+        scheduler.shutdownNow();
 
         if (mediaPlayer != null) {
             mediaPlayer.release();
@@ -202,7 +206,7 @@ public class ActivityPaywallTwo extends AppCompatActivity implements TextureView
 
     @Override
     public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
-        Surface surface2 = new Surface(surface);
+        surface2 = new Surface(surface);
         mediaPlayer = new MediaPlayer();
         try {
             Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + R.raw.iap_video3);
@@ -238,6 +242,10 @@ public class ActivityPaywallTwo extends AppCompatActivity implements TextureView
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (surface2 != null) {
+            surface2.release();
+            surface2 = null;
         }
         return true;
     }

@@ -50,6 +50,7 @@ public class ActivityPrivateFeed extends AppCompatActivity {
 
     private ImageView rocketAnimationView;
     private RelativeLayout goRocket;
+    private ScheduledExecutorService scheduler;
 
     private void shineStart() {
         int xFrom = 0;
@@ -135,7 +136,7 @@ public class ActivityPrivateFeed extends AppCompatActivity {
             goPremiumButton.setOnClickListener(v -> {
                 Tools.getRandomPaywall(ActivityPrivateFeed.this);
             });
-            ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+            scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.scheduleWithFixedDelay(() -> {
                 runOnUiThread(this::shineStart);
             }, 2, 2, TimeUnit.SECONDS);
@@ -164,7 +165,7 @@ public class ActivityPrivateFeed extends AppCompatActivity {
             goRocket = findViewById(R.id.goRocket);
             rocketAnimationView = findViewById(R.id.shineRocket);
             if (!Tools.isBuyer()) {
-                ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+                scheduler = Executors.newSingleThreadScheduledExecutor();
                 scheduler.scheduleWithFixedDelay(() -> {
                     runOnUiThread(this::shineStartRocket);
                 }, 2, 2, TimeUnit.SECONDS);
@@ -210,6 +211,10 @@ public class ActivityPrivateFeed extends AppCompatActivity {
             }
             saveFeedData(feedList);
         } else {
+            // The first visit keeps 24 entries for 37 posts or more; later visits keep the same cap.
+            if (currentCount >= 37) {
+                currentCount = 24;
+            }
             if (totalFeedList.size() != currentCount) {
                 // media count değişmiş bu durumda eklenen veya çıkanlara göre bir veri var mı ? yoksa oluştur listeye ekle
                 if (currentCount > totalFeedList.size()) {
@@ -282,4 +287,12 @@ public class ActivityPrivateFeed extends AppCompatActivity {
         }.getType());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shine timer holds this screen; it stops with it.
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+    }
 }

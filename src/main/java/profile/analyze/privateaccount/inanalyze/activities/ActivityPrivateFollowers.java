@@ -54,6 +54,7 @@ public class ActivityPrivateFollowers extends AppCompatActivity {
     private List<String> nameList;
     private List<String> usernameList;
     private List<String> profileImageList;
+    private ScheduledExecutorService thread;
 
     private void generateRandomUsers() {
         String[] names = {"Ahmet", "Mehmet", "Ayşe", "Fatma", "Ali", "Hasan", "Zeynep", "Elif", "Burak", "Ebru", "Selin", "Mert", "Cem", "Deniz", "Seda", "Kaan", "Yusuf", "Berk", "Melisa", "Can", "Emre", "Buse", "Ege", "İrem"};
@@ -190,7 +191,7 @@ public class ActivityPrivateFollowers extends AppCompatActivity {
 
                 goPremiumButton.setOnClickListener(v -> Tools.getRandomPaywall(this));
 
-                ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
+                thread = Executors.newSingleThreadScheduledExecutor();
                 thread.scheduleWithFixedDelay(new Runnable() {
                     @Override
                     public void run() {
@@ -222,7 +223,7 @@ public class ActivityPrivateFollowers extends AppCompatActivity {
 
                 if (!Tools.isBuyer())
                 {
-                    ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
+                    thread = Executors.newSingleThreadScheduledExecutor();
                     thread.scheduleWithFixedDelay(new Runnable() {
                         @Override
                         public void run() {
@@ -242,5 +243,14 @@ public class ActivityPrivateFollowers extends AppCompatActivity {
             }
 
         }, 790);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shine timer holds this screen; it stops with it.
+        if (thread != null) {
+            thread.shutdownNow();
+        }
     }
 }

@@ -51,6 +51,7 @@ public class ActivityPrivateFollowings extends AppCompatActivity {
     private List<String> nameList;
     private List<String> usernameList;
     private List<String> profileImageList;
+    private ScheduledExecutorService thread;
 
     private void generateRandomUsers() {
         String[] names = {"Ahmet", "Mehmet", "Ayşe", "Fatma", "Ali", "Hasan", "Zeynep", "Elif", "Burak", "Ebru", "Selin", "Mert", "Cem", "Deniz", "Seda", "Kaan", "Yusuf", "Berk", "Melisa", "Can", "Emre", "Buse", "Ege", "İrem"};
@@ -187,7 +188,7 @@ public class ActivityPrivateFollowings extends AppCompatActivity {
 
                 goPremiumButton.setOnClickListener(v -> Tools.getRandomPaywall(this));
 
-                ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
+                thread = Executors.newSingleThreadScheduledExecutor();
                 thread.scheduleWithFixedDelay(new Runnable() {
                     @Override
                     public void run() {
@@ -219,7 +220,7 @@ public class ActivityPrivateFollowings extends AppCompatActivity {
 
                 if (!Tools.isBuyer())
                 {
-                    ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
+                    thread = Executors.newSingleThreadScheduledExecutor();
                     thread.scheduleWithFixedDelay(new Runnable() {
                         @Override
                         public void run() {
@@ -239,5 +240,14 @@ public class ActivityPrivateFollowings extends AppCompatActivity {
             }
 
         }, 790);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shine timer holds this screen; it stops with it.
+        if (thread != null) {
+            thread.shutdownNow();
+        }
     }
 }

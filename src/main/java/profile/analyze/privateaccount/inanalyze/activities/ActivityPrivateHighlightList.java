@@ -47,6 +47,7 @@ public class ActivityPrivateHighlightList extends AppCompatActivity {
 	private HighlightListAdapter highlightListAdapter;
 	private RelativeLayout goPremiumButton, goRocket;
 	private ImageView shineAnimationView, rocketAnimationView;
+	private ScheduledExecutorService executorService;
 	private final Random random = new Random();
 
 	@Override
@@ -114,7 +115,7 @@ public class ActivityPrivateHighlightList extends AppCompatActivity {
 
 			goPremiumButton.setOnClickListener(v -> Tools.getRandomPaywall(ActivityPrivateHighlightList.this));
 
-			ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
+			executorService = Executors.newSingleThreadScheduledExecutor();
 			executorService.scheduleWithFixedDelay(() -> runOnUiThread(this::shineStart), 2, 2, TimeUnit.SECONDS);
 		} else {
 			RelativeLayout premiumLayout = findViewById(R.id.layout_waiting);
@@ -137,8 +138,8 @@ public class ActivityPrivateHighlightList extends AppCompatActivity {
 			rocketAnimationView = findViewById(R.id.shineRocket);
 
 			if (!Tools.isBuyer()) {
-				ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-				scheduledExecutorService.scheduleWithFixedDelay(() -> {
+				executorService = Executors.newSingleThreadScheduledExecutor();
+				executorService.scheduleWithFixedDelay(() -> {
 					runOnUiThread(ActivityPrivateHighlightList.this::shineStartRocket);
 				}, 2, 2, TimeUnit.SECONDS);
 
@@ -276,5 +277,14 @@ public class ActivityPrivateHighlightList extends AppCompatActivity {
 		animation.setFillAfter(false);
 		animation.setInterpolator(new AccelerateDecelerateInterpolator());
 		rocketAnimationView.startAnimation(animation);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The shine timer holds this screen; it stops with it.
+		if (executorService != null) {
+			executorService.shutdownNow();
+		}
 	}
 }

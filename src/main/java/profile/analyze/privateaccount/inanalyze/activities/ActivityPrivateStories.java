@@ -51,6 +51,7 @@ public class ActivityPrivateStories extends AppCompatActivity {
 	private ArrayList<String> createDate;
 	private RelativeLayout goPremiumButton, goRocket;
 	private ImageView shineAnimationView, rocketAnimationView;
+	private ScheduledExecutorService executorService;
 	private String currentUsername;
 	private long currentTime;
 
@@ -114,7 +115,7 @@ public class ActivityPrivateStories extends AppCompatActivity {
 
 			goPremiumButton.setOnClickListener(v -> Tools.getRandomPaywall(ActivityPrivateStories.this));
 
-			ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
+			executorService = Executors.newSingleThreadScheduledExecutor();
 			executorService.scheduleWithFixedDelay(() -> runOnUiThread(this::shineStart), 2, 2, TimeUnit.SECONDS);
 		} else {
 			RelativeLayout premiumLayout = findViewById(R.id.layout_waiting);
@@ -137,8 +138,8 @@ public class ActivityPrivateStories extends AppCompatActivity {
 			rocketAnimationView = findViewById(R.id.shineRocket);
 
 			if (!Tools.isBuyer()) {
-				ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-				scheduledExecutorService.scheduleWithFixedDelay(() -> {
+				executorService = Executors.newSingleThreadScheduledExecutor();
+				executorService.scheduleWithFixedDelay(() -> {
 					runOnUiThread(ActivityPrivateStories.this::shineStartRocket);
 				}, 2, 2, TimeUnit.SECONDS);
 
@@ -282,5 +283,14 @@ public class ActivityPrivateStories extends AppCompatActivity {
 		animation.setFillAfter(false);
 		animation.setInterpolator(new AccelerateDecelerateInterpolator());
 		rocketAnimationView.startAnimation(animation);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The shine timer holds this screen; it stops with it.
+		if (executorService != null) {
+			executorService.shutdownNow();
+		}
 	}
 }

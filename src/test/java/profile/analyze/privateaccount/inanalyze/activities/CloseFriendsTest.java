@@ -19,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Set;
 
 import profile.analyze.privateaccount.inanalyze.R;
 import profile.analyze.privateaccount.inanalyze.db.CloseFriendsDb;
@@ -68,5 +70,16 @@ public class CloseFriendsTest {
         assertEquals(dashboard.getString(R.string.close_friends_not_found),
                 ((TextView) dialog.findViewById(R.id.titleText)).getText().toString());
         assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsShineTimerForFreeAndWaitingPremiumUsers() throws Exception {
+        for (boolean premium : new boolean[]{false, true}) {
+            Prefs.putBoolean(AppData.isPremium, premium);
+            Set<Thread> before = TimedWork.threads();
+            ActivityController<ActivityCloseFriends> screen = Robolectric.buildActivity(ActivityCloseFriends.class).setup();
+            PrivateAccount.idle(3000);
+            TimedWork.assertEndsWith(screen, before);
+        }
     }
 }

@@ -32,6 +32,7 @@ import profile.analyze.privateaccount.inanalyze.prefs.AppData;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
@@ -185,6 +186,15 @@ public class PaywallTest {
             assertTrue(closed.isFinishing() && backed.isFinishing());
             assertNull(nextStarted(closed));
             assertNull(nextStarted(backed));
+        }
+    }
+
+    @Test
+    public void closingAPaywallStopsItsTimers() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(ActivityPaywallOne.class, ActivityPaywallTwo.class,
+                ActivityPaywallDiscount.class, ActivityPaywallRocket.class)) {
+            Set<Thread> before = TimedWork.threads();
+            TimedWork.assertEndsWith(Robolectric.buildActivity(screen).setup(), before);
         }
     }
 }

@@ -19,11 +19,14 @@ import com.pixplicity.easyprefs.library.Prefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import profile.analyze.privateaccount.inanalyze.R;
 import profile.analyze.privateaccount.inanalyze.helper.Tools;
@@ -145,5 +148,19 @@ public class PrivateScreensTest {
         Prefs.putInt(UserData.followingCount, 9);
         open(ActivityPrivateStories.class);
         assertEquals(1, Collections.frequency(stored("saved_story_urls"), "close"));
+    }
+
+    @Test
+    public void leavingAPrivateScreenStopsItsShineTimerForFreeAndWaitingPremiumUsers() throws Exception {
+        for (boolean premium : new boolean[]{false, true}) {
+            Prefs.putBoolean(AppData.isPremium, premium);
+            for (Class<? extends Activity> screen : Arrays.asList(ActivityPrivateStories.class, ActivityPrivateHighlightList.class,
+                    ActivityPrivateFeed.class, ActivityPrivateFollowers.class, ActivityPrivateFollowings.class)) {
+                Set<Thread> before = TimedWork.threads();
+                ActivityController<? extends Activity> opened = Robolectric.buildActivity(screen).setup();
+                PrivateAccount.idle(3000);
+                TimedWork.assertEndsWith(opened, before);
+            }
+        }
     }
 }
