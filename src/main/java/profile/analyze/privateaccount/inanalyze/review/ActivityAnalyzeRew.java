@@ -57,7 +57,7 @@ public class ActivityAnalyzeRew extends AppCompatActivity {
         typeWriterView.setCharacterDelay(CHARACTER_DELAY);
         typeWriterView.avoidTextOverflowAtEdge(false);
 
-        // Typing starts only from onResourceReady, so no text appears until the photo has loaded.
+        // Typing starts once the photo has loaded or failed to load.
         loadProfileImage(Prefs.getString(UserData.profilePicUrl));
     }
 
@@ -107,9 +107,9 @@ public class ActivityAnalyzeRew extends AppCompatActivity {
      */
     private void animateTextWithVibration(String text, Runnable onComplete) {
         typeWriterView.setText("");
-        // Each call gets its own handler. The shared handler field is used only for the final
-        // dashboard launch.
-        Handler localHandler = new Handler(Looper.getMainLooper());
+        // Every step goes through the shared handler, so onDestroy can remove whatever is still
+        // pending.
+        Handler localHandler = handler;
         for (int i = 0; i < text.length(); i++) {
             final int charIndex = i;
             localHandler.postDelayed(() -> {
@@ -132,15 +132,15 @@ public class ActivityAnalyzeRew extends AppCompatActivity {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        // Returning false lets Glide continue its own failure handling after the
-                        // default photo is set.
+                        // Returning true keeps Glide from clearing the default photo with its empty
+                        // error drawable. The messages are typed all the same.
                         circularImageView.setImageResource(R.drawable.default_profile_photo);
-                        return false;
+                        animateTextSequence();
+                        return true;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        // This callback is the only place the message sequence is started.
                         animateTextSequence();
                         // Returning false lets Glide still put the drawable into
                         // circularImageView.
@@ -168,5 +168,6 @@ public class ActivityAnalyzeRew extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

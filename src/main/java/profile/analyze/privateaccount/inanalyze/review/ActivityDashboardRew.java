@@ -91,10 +91,10 @@ public class ActivityDashboardRew extends AppCompatActivity {
     }
 
     /**
-     * One retryCount serves both the stories and the highlights request, and nothing shown resets
-     * it. Once three retries have run in total, any later failure goes straight to the final
-     * message. The loading dialog stays up while a retry waits and is dismissed only on a result
-     * or on giving up.
+     * One retryCount serves both the stories and the highlights request; each tap on those cards
+     * starts it again from 0. Once three retries of a request have run, its next failure goes
+     * straight to the final message. The loading dialog stays up while a retry waits and is
+     * dismissed only on a result or on giving up.
      */
     private void handleApiError(String error, Runnable retryRequest) {
         if (retryCount < MAX_RETRIES) {
@@ -358,11 +358,13 @@ public class ActivityDashboardRew extends AppCompatActivity {
         // retries run out.
         findViewById(R.id.goStories).setOnClickListener(v->{
             DialogHelper.showLoadingDialog(this);
+            retryCount = 0;
             getStoriesData();
         });
 
         findViewById(R.id.goHighlightList).setOnClickListener(v->{
             DialogHelper.showLoadingDialog(this);
+            retryCount = 0;
             getHighlightListData();
         });
 

@@ -31,6 +31,7 @@ import es.dmoral.toasty.Toasty;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import profile.analyze.privateaccount.inanalyze.R;
@@ -61,7 +62,9 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
 
     private RoundedTextureView textureView;
     private MediaPlayer mediaPlayer;
+    private Surface videoSurface;
     private ImageView shineAnimationView;
+    private ScheduledExecutorService shineScheduler;
 
 
     @Override
@@ -75,7 +78,8 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
         shineAnimationView = findViewById(R.id.shine);
         // Runs the shine sweep every 2 s after a 2 s start delay. The work is handed to
         // runOnUiThread because views may only be animated from the main thread.
-        Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(() -> {
+        shineScheduler = Executors.newSingleThreadScheduledExecutor();
+        shineScheduler.scheduleWithFixedDelay(() -> {
             runOnUiThread(this::shineStart);
         }, 2, 2, TimeUnit.SECONDS);
         usernameEditText.setOnEditorActionListener((v, actionId, event) -> {
@@ -90,6 +94,7 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
             return false;
         });
         selectUserLinearLyt.setOnClickListener(view -> {
+            retryCount = 0;
             String username = String.valueOf(usernameEditText.getText());
             // Rejects empty input, spaces, anything with "https" and anything of 3 characters or
             // fewer. The length is checked before "@" is stripped, so "@abc" passes and is looked
@@ -148,6 +153,7 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
             // With ten names, position 23 maps to index 3, "@kendalljenner". Stored names keep
             // their "@".
             String selectedUser = usernames.get(realPosition);
+            retryCount = 0;
             getData(selectedUser);
         });
         LinearLayout textLyt = findViewById(R.id.bottomText);
@@ -215,7 +221,13 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
         Prefs.putString(UserData.externalUrl, getStringSafe(response.getExternalUrl()));
 
         // The fan club, about, bio link and pinned channel keys are written only when that section
-        // is present. When it is absent, the key keeps whatever an earlier lookup stored.
+        // is present. They are cleared first, so an absent section keeps nothing of an earlier lookup.
+        for (String key : new String[]{UserData.fanClubName, UserData.subscriberCount, UserData.country,
+                UserData.dateJoined, UserData.bioLinkJson, UserData.bioLinkCounts, UserData.hasPublicChannels,
+                UserData.groupImageUri, UserData.title, UserData.subtitle, UserData.numberOfMembers,
+                UserData.pinnedChannelsJson, UserData.pinnedChannelsCounts}) {
+            Prefs.remove(key);
+        }
         if (response.getFanClupInfo() != null) {
             Prefs.putString(UserData.fanClubName, getStringSafe(response.getFanClupInfo().getFanClubName()));
             Prefs.putInt(UserData.subscriberCount, getIntSafe(response.getFanClupInfo().getSubscriberCount()));
@@ -317,6 +329,9 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A pending retry and the shine timer hold this screen; they end with it.
+        handler.removeCallbacksAndMessages(null);
+        shineScheduler.shutdownNow();
         // Both release paths set the field to null, so whichever of onDestroy and
         // onSurfaceTextureDestroyed runs second does nothing.
         if (mediaPlayer != null) {
@@ -328,7 +343,7 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // The player only starts once the TextureView has a surface to draw on.
-        Surface videoSurface = new Surface(surface);
+        videoSurface = new Surface(surface);
         mediaPlayer = new MediaPlayer();
         try {
             // Addresses the looping background video by its numeric resource id.
@@ -359,6 +374,10 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;

@@ -85,6 +85,9 @@ public class SearchTest {
             PublicAccount.next(activity, ActivityAnalyze.class);
             assertEquals("quiet.harbor", Prefs.getString(UserData.username));
             assertTrue(Prefs.getBoolean(UserData.isPrivate));
+            // It has no channels and no fan club: nothing of the first account's is left.
+            assertEquals(0, Prefs.getInt(UserData.pinnedChannelsCounts));
+            assertEquals("", Prefs.getString(UserData.fanClubName));
         } finally {
             api.stop();
         }

@@ -1,5 +1,6 @@
 package profile.analyze.privateaccount.inanalyze.review;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import apistandin.ApiStandIn;
 import profile.analyze.privateaccount.inanalyze.R;
@@ -37,6 +41,7 @@ import profile.analyze.privateaccount.inanalyze.activities.ActivityHighlightList
 import profile.analyze.privateaccount.inanalyze.activities.ActivityProfilePhoto;
 import profile.analyze.privateaccount.inanalyze.activities.ActivityStories;
 import profile.analyze.privateaccount.inanalyze.activities.PublicAccount;
+import profile.analyze.privateaccount.inanalyze.activities.TimedWork;
 import profile.analyze.privateaccount.inanalyze.prefs.AppData;
 import profile.analyze.privateaccount.inanalyze.prefs.UserData;
 
@@ -149,5 +154,34 @@ public class ReviewFlowTest {
         assertTrue(policy.isFinishing());
         settings.findViewById(R.id.back_button).performClick();
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void analyzeTypesItsMessagesEvenWhenThePhotoFailsToLoad() {
+        Prefs.putString(UserData.profilePicUrl, "/no/such/photo.png");
+        ActivityAnalyzeRew analyze = open(ActivityAnalyzeRew.class);
+
+        Intent[] next = new Intent[1];
+        PublicAccount.settle(1000, () -> (next[0] = shadowOf(analyze).getNextStartedActivity()) != null);
+
+        assertEquals(ActivityDashboardRew.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void analyzeLeftWhileTypingOpensNothing() {
+        ActivityController<ActivityAnalyzeRew> analyze = Robolectric.buildActivity(ActivityAnalyzeRew.class).setup();
+        TextView typed = analyze.get().findViewById(R.id.typeWriterView);
+        PublicAccount.settle(1000, () -> typed.getText().length() > 0);
+
+        analyze.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+        assertNull(shadowOf(analyze.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingSearchStopsItsShineTimer() throws Exception {
+        Set<Thread> before = TimedWork.threads();
+        TimedWork.assertEndsWith(Robolectric.buildActivity(ActivitySearchRew.class).setup(), before);
     }
 }
