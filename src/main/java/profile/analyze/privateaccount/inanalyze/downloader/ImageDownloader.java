@@ -23,6 +23,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import profile.analyze.privateaccount.inanalyze.R;
@@ -32,7 +33,7 @@ import profile.analyze.privateaccount.inanalyze.viewer.ActivityPhotoView;
 
 /**
  * Downloads every URL in imagesList in parallel into Pictures/<app name>. A progress dialog shows
- * until all tasks end, then a success dialog whose button opens a saved file.
+ * until all tasks end, then, if none failed, a success dialog whose button opens a saved file.
  */
 public class ImageDownloader {
     private Context context;
@@ -57,6 +58,7 @@ public class ImageDownloader {
         // Each finished task overwrites this, so it holds whichever file was saved last. That file
         // is the one the success button opens.
         AtomicReference<File> savedImageFileRef = new AtomicReference<>();
+        AtomicBoolean failed = new AtomicBoolean();
         CustomDialogFragment customDialogFragment = CustomDialogFragment.newInstance(
                 "downloading.json",
                 context.getString(R.string.download_images_title),
@@ -109,19 +111,26 @@ public class ImageDownloader {
                     File outputFile = new File(appDirectory, outputFileName);
                     outputFile.setLastModified(System.currentTimeMillis());
                     OutputStream outputStream = new FileOutputStream(outputFile);
-                    byte[] buffer = new byte[4096];
-                    int bytesRead;
-                    while ((bytesRead = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, bytesRead);
+                    try {
+                        byte[] buffer = new byte[4096];
+                        int bytesRead;
+                        while ((bytesRead = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, bytesRead);
+                        }
+                        outputFile.setLastModified(System.currentTimeMillis());
+                    } catch (IOException e) {
+                        outputFile.delete();
+                        throw e;
+                    } finally {
+                        inputStream.close();
+                        outputStream.close();
                     }
-                    outputFile.setLastModified(System.currentTimeMillis());
-                    inputStream.close();
-                    outputStream.close();
                     outputFile.setLastModified(System.currentTimeMillis());
                     MediaScannerConnection.scanFile(context, new String[]{outputFile.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
                     savedImageFileRef.set(outputFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed.set(true);
                 }
             });
             futures.add(future);
@@ -142,11 +151,14 @@ public class ImageDownloader {
             ((AppCompatActivity) context).runOnUiThread(() -> {
                 // Dialog and listener calls are posted to the main thread because fragment
                 // transactions must run there.
-                customDialogFragment.dismiss();
+                // Allowing state loss, as the app may be in the background by now.
+                customDialogFragment.dismissAllowingStateLoss();
                 if (downloadListener != null) {
                     downloadListener.onDownloadComplete();
                 }
-                successDialogFragment.show(fragmentManager, "SuccessialogFragmentTag");
+                if (!failed.get()) {
+                    fragmentManager.beginTransaction().add(successDialogFragment, "SuccessialogFragmentTag").commitAllowingStateLoss();
+                }
             });
         });
         waitingThread.start();

@@ -110,13 +110,19 @@ public class VideoDownloader {
                 File outputFile = new File(appDirectory, outputFileName);
                 outputFile.setLastModified(System.currentTimeMillis());
                 OutputStream outputStream = new FileOutputStream(outputFile);
-                byte[] buffer = new byte[4096];
-                int bytesRead;
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                try {
+                    byte[] buffer = new byte[4096];
+                    int bytesRead;
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
+                } catch (IOException e) {
+                    outputFile.delete();
+                    throw e;
+                } finally {
+                    inputStream.close();
+                    outputStream.close();
                 }
-                inputStream.close();
-                outputStream.close();
                 // The success dialog waits for the scan callback, so the video is indexed before
                 // it is offered for playback. The callback does not arrive on the main thread,
                 // hence the post through runOnUiThread.
@@ -125,8 +131,9 @@ public class VideoDownloader {
                         new String[]{outputFile.getAbsolutePath()},
                         new String[]{"video/mp4"},
                         (path, uri) -> runOnUiThread(() -> {
-                            customDialogFragment.dismiss();
-                            successDialogFragment.show(fragmentManager, "SuccessialogFragmentTag");
+                            // Allowing state loss, as the app may be in the background by now.
+                            customDialogFragment.dismissAllowingStateLoss();
+                            fragmentManager.beginTransaction().add(successDialogFragment, "SuccessialogFragmentTag").commitAllowingStateLoss();
                             if (listener != null) {
                                 listener.onDownloadSuccess();
                             }
@@ -138,13 +145,14 @@ public class VideoDownloader {
             } catch (IOException e) {
                 e.printStackTrace();
                 // On failure the listener runs on this executor thread, not the main thread, and
-                // no success dialog is shown.
+                // no success dialog is shown. The dialog is dismissed on the main thread.
                 if (listener != null) {
                     listener.onDownloadFailure();
                 }
-                customDialogFragment.dismiss();
+                runOnUiThread(customDialogFragment::dismissAllowingStateLoss);
             }
         });
+        executorService.shutdown();
     }
     public interface VideoDownloadListener {
         void onDownloadSuccess();

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -41,7 +42,8 @@ public class ActivityVideoPlayer extends AppCompatActivity {
         DialogHelper.showLoadingDialog(this);  // Hiển thị loading khi bắt đầu phát video từ source
         MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
         player.setMediaItem(mediaItem);
-        // The loading dialog shown above stays up until the player first reports STATE_READY.
+        // The loading dialog shown above stays up until the player first reports STATE_READY or an
+        // error.
         player.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
@@ -49,6 +51,11 @@ public class ActivityVideoPlayer extends AppCompatActivity {
                     // Khi video đã sẵn sàng để phát thì loading sẽ ẩn đi
                     DialogHelper.dismissLoadingDialog();
                 }
+            }
+
+            @Override
+            public void onPlayerError(PlaybackException error) {
+                DialogHelper.dismissLoadingDialog();
             }
         });
         player.prepare();
@@ -80,6 +87,11 @@ public class ActivityVideoPlayer extends AppCompatActivity {
                     // Khi video đã sẵn sàng để phát thì loading sẽ ẩn đi
                     DialogHelper.dismissLoadingDialog();
                 }
+            }
+
+            @Override
+            public void onPlayerError(PlaybackException error) {
+                DialogHelper.dismissLoadingDialog();
             }
         });
         player.prepare();

@@ -3,12 +3,14 @@ package profile.analyze.privateaccount.inanalyze.downloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -33,9 +38,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import apistandin.ApiStandIn;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import profile.analyze.privateaccount.inanalyze.R;
 import profile.analyze.privateaccount.inanalyze.activities.ActivityPostView;
 import profile.analyze.privateaccount.inanalyze.activities.ActivityReelsView;
+import profile.analyze.privateaccount.inanalyze.activities.ActivityStoryViewer;
 import profile.analyze.privateaccount.inanalyze.activities.PublicAccount;
 import profile.analyze.privateaccount.inanalyze.viewer.ActivityPhotoView;
 import profile.analyze.privateaccount.inanalyze.viewer.ActivityVideoPlayer;
@@ -123,6 +131,56 @@ public class DownloadTest {
 
     private static boolean done(AppCompatActivity activity) {
         return success(activity) != null && success(activity).getView() != null;
+    }
+
+    private static boolean downloading(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragmentTag") != null;
+    }
+
+    @Test
+    public void failedPhotoDownloadOffersNoSavedPhoto() {
+        Intent fromFeed = new Intent().putExtra("photoUrl", api.url() + "media/gone.png").putExtra("like_count", 1520);
+        ActivityPostView post = PublicAccount.open(ActivityPostView.class, fromFeed);
+        post.findViewById(R.id.downloadBtn).performClick();
+        PublicAccount.until(() -> !downloading(post));
+
+        assertFalse(downloading(post));
+        assertNull(success(post));
+    }
+
+    @Test
+    public void downloadsEndingWhileTheAppIsInTheBackgroundShowTheirOutcomeOnReturn() throws Exception {
+        Intent fromFeed = new Intent().putExtra("photoUrl", api.url() + "media/post1.png").putExtra("like_count", 1520);
+        ActivityController<ActivityPostView> post = Robolectric.buildActivity(ActivityPostView.class, fromFeed).setup();
+        post.get().findViewById(R.id.downloadBtn).performClick();
+        post.pause().saveInstanceState(new Bundle()).stop();
+        PublicAccount.until(() -> success(post.get()) != null);
+        post.restart().resume();
+        PublicAccount.until(() -> done(post.get()));
+        assertFalse(downloading(post.get()));
+        assertTrue(done(post.get()));
+
+        // The video's server answers, with a 404, only once the app is in the background.
+        MockWebServer server = new MockWebServer();
+        Intent story = new Intent().putExtra("itemList", server.url("/story.mp4").toString()).putExtra("typeList", "video");
+        ActivityController<ActivityStoryViewer> viewer = Robolectric.buildActivity(ActivityStoryViewer.class, story).setup();
+        viewer.get().findViewById(R.id.download_full).performClick();
+        viewer.pause().saveInstanceState(new Bundle()).stop();
+        server.enqueue(new MockResponse().setResponseCode(404));
+        PublicAccount.until(() -> !downloading(viewer.get()));
+        viewer.restart().resume();
+        assertFalse(downloading(viewer.get()));
+        server.shutdown();
+    }
+
+    @Test
+    public void playerThatCannotLoadTheVideoTakesItsLoadingDialogDown() {
+        for (String source : new String[]{"adapter", "other"}) {
+            PublicAccount.open(ActivityVideoPlayer.class, new Intent().putExtra("videoUrl", new File(STORAGE.toFile(), "gone.mp4").toString())
+                    .putExtra("source", source));
+            PublicAccount.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(source, ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
