@@ -108,6 +108,13 @@ public class ActivityMultiView extends AppCompatActivity {
         Tools.setupBlurViewWithStrokeLight(topBar, 24f, 0xFFEFEFEF, 2);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Detaching the adapter recycles the pages, which releases their players.
+        viewPager.setAdapter(null);
+        super.onDestroy();
+    }
+
     private void slideDownload(String downloadUrl, boolean downloadIsVideo, String thumbnail) {
         if (downloadIsVideo == true){
             VideoDownloader videoDownloader = new VideoDownloader(this, Prefs.getString(UserData.username), "post_",

@@ -78,6 +78,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (holder instanceof FeedViewHolder) {
             FeedViewHolder feedHolder = (FeedViewHolder) holder;
             FeedResponse.Item item = feedList.get(position);
+            // A recycled holder may still wait to show the private item it was bound to before.
+            feedHolder.imageView.removeCallbacks(feedHolder.reveal);
+            feedHolder.typeImage.setVisibility(View.VISIBLE);
 
             if (item.isIs_pinned()) {
                 feedHolder.typeImage.setImageResource(R.drawable.icon_pin);
@@ -103,7 +106,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 int imageResId = Integer.parseInt(item.getThumbnail_url());
                 int delay = 700 + new Random().nextInt(1050);
                 feedHolder.imageView.setImageResource(R.drawable.icon_place_holder);
-                feedHolder.imageView.postDelayed(() -> {
+                feedHolder.imageView.postDelayed(feedHolder.reveal = () -> {
                     feedHolder.imageView.setAlpha(0f);
                     feedHolder.imageView.setImageResource(imageResId);
                     feedHolder.imageView.animate()
@@ -194,6 +197,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     static class FeedViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         ImageView typeImage;
+        Runnable reveal;
 
         public FeedViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -48,6 +48,7 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.View
         } else {
             holder.nameText.setText(item.getFull_name());
             holder.usernameText.setText("@" + item.getUsername());
+            holder.usernameText.setVisibility(View.VISIBLE);
         }
 
         Glide.with(activity)

@@ -70,7 +70,7 @@ public class HighlightDetailsAdapter extends RecyclerView.Adapter<HighlightDetai
                 typeImage.setVisibility(View.VISIBLE);
                 typeImage.setImageResource(R.drawable.icon_play);
             } else {
-                typeImage.setVisibility(View.VISIBLE);
+                typeImage.setVisibility(View.GONE);
             }
 
             imageView.setOnClickListener(

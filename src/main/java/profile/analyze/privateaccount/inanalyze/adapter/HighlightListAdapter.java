@@ -154,6 +154,9 @@ public class HighlightListAdapter extends RecyclerView.Adapter<HighlightListAdap
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         holder.itemView.setLayoutParams(layoutParams);
         holder.highlightTitle.setText(highlightTitle.get(position));
+        holder.mediaCount.setVisibility(View.VISIBLE);
+        // A recycled holder may still wait to show the premium cover it was bound to before.
+        holder.coverImage.removeCallbacks(holder.reveal);
 
         // For PREMIUM rows, highlightCoverImage holds a drawable resource id as a decimal string
         // rather than a URL. parseInt throws NumberFormatException on anything else.
@@ -164,7 +167,7 @@ public class HighlightListAdapter extends RecyclerView.Adapter<HighlightListAdap
             // shows until then, and the cover then fades in over 300 ms.
             int delay = delayRandom.nextInt(1050) + 700;
             holder.coverImage.setImageResource(R.drawable.icon_place_holder);
-            holder.coverImage.postDelayed(() -> {
+            holder.coverImage.postDelayed(holder.reveal = () -> {
                 holder.coverImage.setAlpha(0f);
                 holder.coverImage.setImageResource(img);
                 holder.coverImage.animate()
@@ -208,6 +211,7 @@ public class HighlightListAdapter extends RecyclerView.Adapter<HighlightListAdap
     public static class HighlightViewHolder extends RecyclerView.ViewHolder  {
         CircularImageView coverImage;
         TextView mediaCount, highlightTitle;
+        Runnable reveal;
         public HighlightViewHolder(@NonNull View itemView) {
             super(itemView);
             coverImage = itemView.findViewById(R.id.highlightImage);

@@ -68,6 +68,8 @@ public class LastActivitiesAdapter extends RecyclerView.Adapter<LastActivitiesAd
         // positions 0 to 2.
         if (position<itemList.get(position).getInt1())
             holder.item_new.setVisibility(View.VISIBLE);
+        else
+            holder.item_new.setVisibility(View.GONE);
         float dpDensity = activity.getResources().getDisplayMetrics().density;
         holder.item_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The row kind is recognised by comparing the title with localized strings, so getText1
@@ -88,6 +90,8 @@ public class LastActivitiesAdapter extends RecyclerView.Adapter<LastActivitiesAd
         } else {
             // Rows of any other kind show the model's own drawable.
             holder.item_image.setImageResource(itemList.get(position).getImageResource());
+            holder.item_image.setVisibility(View.VISIBLE);
+            holder.item_other.setVisibility(View.GONE);
 
         }
         // Non-premium rows show the description and open a paywall on tap. Premium rows hide the
@@ -96,6 +100,7 @@ public class LastActivitiesAdapter extends RecyclerView.Adapter<LastActivitiesAd
             holder.relativeLayout.setOnClickListener(v -> Tools.getRandomPaywall(activity));
             holder.item_description.setVisibility(View.VISIBLE);
         }else{
+            holder.relativeLayout.setOnClickListener(null);
             holder.item_description.setVisibility(View.GONE);
         }
 

@@ -62,6 +62,10 @@ public class MultiViewPagerAdapter extends RecyclerView.Adapter<MultiViewPagerAd
             holder.playerView.setVisibility(View.VISIBLE);
             holder.photoView.setVisibility(View.GONE);
 
+            if (holder.player != null) {
+                // A rebound holder still owns the player of the video it showed before.
+                holder.player.release();
+            }
             Context context = holder.itemView.getContext();
             ExoPlayer player = new ExoPlayer.Builder(context).build();
             holder.playerView.setPlayer(player);
@@ -106,12 +110,26 @@ public class MultiViewPagerAdapter extends RecyclerView.Adapter<MultiViewPagerAd
                         }
 
                         @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            DialogHelper.dismissLoadingDialog();
+                        }
+
+                        @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
                             // Also dismissed here, so a cleared or cancelled load does not leave
                             // the dialog open.
                             DialogHelper.dismissLoadingDialog();
                         }
                     });
+        }
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull MultiViewHolder holder) {
+        // A page going back to the pool releases its player; a video page gets a new one on bind.
+        if (holder.player != null) {
+            holder.player.release();
+            holder.player = null;
         }
     }
 

@@ -56,6 +56,8 @@ public class StoriesAdapterMax extends RecyclerView.Adapter<StoriesAdapterMax.St
     @Override
     public void onBindViewHolder(StoryViewHolder holder, int position) {
         String url = thumbnailUrls.get(position);
+        // A recycled holder may still wait to show the locked entry it was bound to before.
+        holder.imageView.removeCallbacks(holder.reveal);
         // storyUrls doubles as a marker. "close" or "private" marks a locked entry; any other
         // value is the media URL handed to the viewer.
         Boolean close = storyUrls.get(position).equals("close");
@@ -74,7 +76,7 @@ public class StoriesAdapterMax extends RecyclerView.Adapter<StoriesAdapterMax.St
             // meanwhile, then the resource fades in over 300 ms.
             int delay = new Random().nextInt(1050) + 700;
             holder.imageView.setImageResource(R.drawable.icon_place_holder);
-            holder.imageView.postDelayed(() -> {
+            holder.imageView.postDelayed(holder.reveal = () -> {
                 holder.imageView.setAlpha(0f);
                 holder.imageView.setImageResource(resId);
                 holder.imageView.animate().alpha(1f).setDuration(300).start();
@@ -87,7 +89,7 @@ public class StoriesAdapterMax extends RecyclerView.Adapter<StoriesAdapterMax.St
 
             int delay = new Random().nextInt(1050) + 700;
             holder.imageView.setImageResource(R.drawable.icon_place_holder);
-            holder.imageView.postDelayed(() -> {
+            holder.imageView.postDelayed(holder.reveal = () -> {
                 holder.imageView.setAlpha(0f);
                 holder.imageView.setImageResource(resId);
                 holder.imageView.animate().alpha(1f).setDuration(300).start();
@@ -183,6 +185,7 @@ public class StoriesAdapterMax extends RecyclerView.Adapter<StoriesAdapterMax.St
         BlurView blurView;
         BlurView closeView;
         TextView agoText;
+        Runnable reveal;
 
         StoryViewHolder(View itemView) {
             super(itemView);

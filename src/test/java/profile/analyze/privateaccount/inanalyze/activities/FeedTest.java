@@ -2,6 +2,7 @@ package profile.analyze.privateaccount.inanalyze.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static profile.analyze.privateaccount.inanalyze.activities.PublicAccount.columns;
@@ -14,8 +15,12 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.After;
@@ -23,11 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import apistandin.ApiStandIn;
 import okhttp3.mockwebserver.MockResponse;
@@ -98,6 +107,42 @@ public class FeedTest {
         assertEquals(View.GONE, reel.findViewById(R.id.imageViewDelete).getVisibility());
         reel.findViewById(R.id.imageViewVolume).performClick();
         assertEquals(R.drawable.icon_volume_off, shadowOf(((ImageView) reel.findViewById(R.id.imageViewVolume)).getDrawable()).getCreatedFromResId());
+    }
+
+    private static ActivityController<ActivityMultiView> album(String url, String... isVideo) {
+        Intent pages = new Intent().putStringArrayListExtra("sourcesUrls", new ArrayList<>(Collections.nCopies(isVideo.length, url)))
+                .putStringArrayListExtra("isVideo", new ArrayList<>(Arrays.asList(isVideo)));
+        return Robolectric.buildActivity(ActivityMultiView.class, pages).setup();
+    }
+
+    private static boolean[] released(View page) {
+        boolean[] released = {false};
+        ((ExoPlayer) ((PlayerView) page.findViewById(R.id.playerView)).getPlayer()).addAnalyticsListener(new AnalyticsListener() {
+            @Override
+            public void onPlayerReleased(EventTime eventTime) {
+                released[0] = true;
+            }
+        });
+        return released;
+    }
+
+    @Test
+    public void albumPagesReleaseTheirPlayersAndABrokenImageEndsTheLoading() throws Exception {
+        api = PublicAccount.serve();
+        ActivityController<ActivityMultiView> videos = album(api.url() + "media/post2_3.mp4", "1", "1");
+        View page = ((RecyclerView) ((ViewPager2) videos.get().findViewById(R.id.viewPager)).getChildAt(0)).getChildAt(0);
+        boolean[] first = released(page);
+        // The pager binds the page's holder to the other video, as when it recycles it; closing the album ends the last.
+        PublicAccount.bindTo(page, 1);
+        boolean[] second = released(page);
+        videos.pause().stop().destroy();
+        PublicAccount.until(() -> first[0] && second[0]);
+        assertTrue(first[0]);
+        assertTrue(second[0]);
+
+        album(api.url() + "media/missing.png", "0");
+        PublicAccount.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String page(int items, String token) {

@@ -10,6 +10,7 @@ import static profile.analyze.privateaccount.inanalyze.activities.PublicAccount.
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.pixplicity.easyprefs.library.Prefs;
 
@@ -25,6 +26,8 @@ import java.util.Arrays;
 
 import apistandin.ApiStandIn;
 import profile.analyze.privateaccount.inanalyze.R;
+import profile.analyze.privateaccount.inanalyze.adapter.HighlightDetailsAdapter;
+import profile.analyze.privateaccount.inanalyze.connections.HighlightItem;
 import profile.analyze.privateaccount.inanalyze.prefs.UserData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,29 @@ public class HighlightsTest {
 
     private static ArrayList<String> list(String... values) {
         return new ArrayList<>(Arrays.asList(values));
+    }
+
+    @Test
+    public void recycledHoldersShowTheCoverAndBadgeOfTheirNewRow() {
+        Prefs.putString(UserData.username, "alice");
+        Intent rows = new Intent()
+                .putStringArrayListExtra("highlightId", list("h:1", "h:2"))
+                .putStringArrayListExtra("highlightTitle", list("Locked", "Trips"))
+                .putStringArrayListExtra("highlightCoverImage", list(String.valueOf(R.drawable.story1), "c2"))
+                .putStringArrayListExtra("highlightMediaCount", list("4", "2"))
+                .putStringArrayListExtra("highlightReelType", list("PREMIUM", "DEFAULT"));
+        ActivityHighlightList highlights = Robolectric.buildActivity(ActivityHighlightList.class, rows).setup().get();
+        // Scrolling, the list binds the premium row's holder to the next row before its cover shows.
+        ImageView cover = PublicAccount.bindTo(row(highlights, 0), 1).findViewById(R.id.highlightImage);
+        PrivateAccount.idle(2000);
+        assertEquals(R.drawable.default_profile_photo, shadowOf(cover.getDrawable()).getCreatedFromResId());
+
+        HighlightDetailsAdapter items = new HighlightDetailsAdapter(highlights,
+                Arrays.asList(new HighlightItem(true, "t1", "s1"), new HighlightItem(false, "t2", "s2")));
+        HighlightDetailsAdapter.ViewHolder item = items.createViewHolder(highlights.findViewById(R.id.recyclerView), 0);
+        items.bindViewHolder(item, 0);
+        items.bindViewHolder(item, 1);
+        assertEquals(View.GONE, item.itemView.findViewById(R.id.typeImage).getVisibility());
     }
 
     @Test

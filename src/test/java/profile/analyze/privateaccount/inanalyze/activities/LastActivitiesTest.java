@@ -26,6 +26,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import profile.analyze.privateaccount.inanalyze.R;
+import profile.analyze.privateaccount.inanalyze.adapter.LastActivitiesAdapter;
+import profile.analyze.privateaccount.inanalyze.modal.LastActivitiesModal;
 import profile.analyze.privateaccount.inanalyze.prefs.AppData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +72,23 @@ public class LastActivitiesTest {
         assertEquals(View.GONE, visibility(screen, 0, R.id.item_description));
         row(screen, 0).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void recycledRowsDropTheBadgeAndTheIconOfTheRowTheyShowedBefore() {
+        open(ActivityLastActivities.class);
+        Prefs.putLong(AppData.appLastOpenTimeForActivities, System.currentTimeMillis() - 3 * 3600000L);
+        ActivityLastActivities screen = open(ActivityLastActivities.class);
+        // Scrolling, the list binds the first row's holder, marked new, to a later row.
+        assertEquals(View.GONE, PublicAccount.bindTo(row(screen, 0), 5).findViewById(R.id.item_new).getVisibility());
+
+        LastActivitiesAdapter rows = new LastActivitiesAdapter(Arrays.asList(
+                new LastActivitiesModal(R.drawable.icon_chat, screen.getString(R.string.has_comment), "", 0),
+                new LastActivitiesModal(R.drawable.story1, "Liked a post", "", 0)), screen);
+        LastActivitiesAdapter.ViewHolder holder = rows.createViewHolder(list(screen), 0);
+        rows.bindViewHolder(holder, 0);
+        rows.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.item_photo).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.other_photo).getVisibility());
     }
 }

@@ -11,6 +11,7 @@ import static profile.analyze.privateaccount.inanalyze.activities.PrivateAccount
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -73,6 +74,23 @@ public class PrivateScreensTest {
         assertEquals(20, rows(followings));
         assertEquals(followings.getString(R.string.followings_title, "@quiet.harbor"),
                 ((TextView) followings.findViewById(R.id.storiesTitle)).getText().toString());
+    }
+
+    private static int image(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.hikaye_image)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aRecycledFeedRowShowsOnlyTheImageOfItsLastRow() {
+        ActivityPrivateFeed feed = open(ActivityPrivateFeed.class);
+        int third = image(row(feed, 2));
+        // Scrolling fast, the list binds the first row's holder to the second row, then to the third, before images show.
+        View row = PublicAccount.bindTo(PublicAccount.bindTo(row(feed, 0), 1), 2);
+        for (int i = 0; i < 400; i++) {
+            PrivateAccount.idle(5);
+            assertTrue(image(row) == R.drawable.icon_place_holder || image(row) == third);
+        }
+        assertEquals(third, image(row));
     }
 
     @Test

@@ -111,6 +111,14 @@ public final class PublicAccount {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Binds a row's holder to another position, as the list does when it recycles the holder while scrolling. */
+    @SuppressWarnings("unchecked")
+    public static View bindTo(View row, int position) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), position);
+        return row;
+    }
+
     public static int columns(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         return ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount();

@@ -14,6 +14,7 @@ import static profile.analyze.privateaccount.inanalyze.activities.PublicAccount.
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.pixplicity.easyprefs.library.Prefs;
 
@@ -124,6 +125,18 @@ public class StoriesTest {
         ActivityStories premium = grid(4);
         assertEquals(4, count(premium));
         assertEquals(View.GONE, premium.findViewById(R.id.goPremium).getVisibility());
+    }
+
+    @Test
+    public void aLockedEntrysHolderRecycledForAStoryShowsNoLockedImage() {
+        Prefs.putString(UserData.username, "alice");
+        Prefs.putInt(UserData.followerCount, 400);
+        Prefs.putInt(UserData.followingCount, 300);
+        ActivityStories four = grid(4);
+        // Scrolling fast, the list binds the locked entry's holder to a story before its image shows.
+        ImageView image = PublicAccount.bindTo(row(four, 4), 0).findViewById(R.id.story_image);
+        PrivateAccount.idle(2000);
+        assertEquals(R.drawable.icon_place_holder, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test
