@@ -18,6 +18,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -62,6 +63,10 @@ public class MultiViewPagerAdapter extends RecyclerView.Adapter<MultiViewPagerAd
             holder.playerView.setVisibility(View.VISIBLE);
             holder.photoView.setVisibility(View.GONE);
 
+            if (holder.player != null) {
+                // A rebound holder still owns the player of the video it showed before.
+                holder.player.release();
+            }
             Context context = holder.itemView.getContext();
             ExoPlayer player = new ExoPlayer.Builder(context).build();
             holder.playerView.setPlayer(player);
@@ -71,14 +76,18 @@ public class MultiViewPagerAdapter extends RecyclerView.Adapter<MultiViewPagerAd
             player.prepare();
             player.setPlayWhenReady(true); // Start playback automatically
 
-            // Only STATE_READY closes the dialog, so a video that never becomes ready leaves it on
-            // screen.
+            // STATE_READY or a playback error closes the dialog.
             player.addListener(new Player.Listener() {
                 @Override
                 public void onPlaybackStateChanged(int state) {
                     if (state == Player.STATE_READY) {
                         DialogHelper.dismissLoadingDialog();
                     }
+                }
+
+                @Override
+                public void onPlayerError(PlaybackException error) {
+                    DialogHelper.dismissLoadingDialog();
                 }
             });
 
@@ -106,12 +115,26 @@ public class MultiViewPagerAdapter extends RecyclerView.Adapter<MultiViewPagerAd
                         }
 
                         @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            DialogHelper.dismissLoadingDialog();
+                        }
+
+                        @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
                             // Also dismissed here, so a cleared or cancelled load does not leave
                             // the dialog open.
                             DialogHelper.dismissLoadingDialog();
                         }
                     });
+        }
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull MultiViewHolder holder) {
+        // A page going back to the pool releases its player; a video page gets a new one on bind.
+        if (holder.player != null) {
+            holder.player.release();
+            holder.player = null;
         }
     }
 
