@@ -145,7 +145,8 @@ public class ActivityAnalyze extends AppCompatActivity {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        // Returning true keeps Glide from clearing the default photo with its empty error drawable.
+                        // Returning true keeps Glide from clearing the default photo with its empty
+                        // error drawable. The messages are typed all the same.
                         circularImageView.setImageResource(R.drawable.default_profile_photo);
                         animateTextSequence();
                         return true;
