@@ -128,7 +128,7 @@ public class FeedTest {
     }
 
     @Test
-    public void albumPagesReleaseTheirPlayersAndABrokenImageEndsTheLoading() throws Exception {
+    public void albumPagesReleaseTheirPlayersAndABrokenPageEndsTheLoading() throws Exception {
         api = PublicAccount.serve();
         ActivityController<ActivityMultiView> videos = album(api.url() + "media/post2_3.mp4", "1", "1");
         View page = ((RecyclerView) ((ViewPager2) videos.get().findViewById(R.id.viewPager)).getChildAt(0)).getChildAt(0);
