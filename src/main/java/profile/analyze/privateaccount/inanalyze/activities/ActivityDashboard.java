@@ -93,7 +93,7 @@ public class ActivityDashboard extends AppCompatActivity {
         instagramApiManager.fetchHighlightsList(this, Prefs.getString(UserData.username), new InstagramApiManager.HighlightListApiCallback() {
             @Override
             public void onSuccess(HighlightListResponse response) {
-                saveUserHighlightList(response.getData());
+                openHighlightList(response.getData());
             }
 
             @Override
@@ -108,7 +108,7 @@ public class ActivityDashboard extends AppCompatActivity {
         apiManager.fetchUserStories(this, Prefs.getString(UserData.username), new InstagramApiManager.StoriesApiCallBack() {
             @Override
             public void onSuccess(InstagramResponseStories stories) {
-                saveUserStories(stories.getData());
+                openStories(stories.getData());
             }
 
             @Override
@@ -141,7 +141,7 @@ public class ActivityDashboard extends AppCompatActivity {
      * data or a null item list gives the generic error dialog. An empty list gives the "not found"
      * dialog.
      */
-    private void saveUserHighlightList(HighlightListResponse.Data data) {
+    private void openHighlightList(HighlightListResponse.Data data) {
         if (data == null || data.getItems() == null) {
             DialogHelper.dismissLoadingDialog();
             Tools.showDialogError(this);
@@ -228,7 +228,7 @@ public class ActivityDashboard extends AppCompatActivity {
      * Builds four parallel lists, one entry per story item, for ActivityStories. storyType is "1"
      * for video and "0" for image; createDate is the takenAt value as text.
      */
-    private void saveUserStories(InstagramResponseStories.Data data) {
+    private void openStories(InstagramResponseStories.Data data) {
         if (data == null || data.getItems() == null) {
             DialogHelper.dismissLoadingDialog();
             Tools.showDialogError(this);
@@ -330,7 +330,7 @@ public class ActivityDashboard extends AppCompatActivity {
         String json = Prefs.getString(UserData.pinnedChannelsJson, "[]");
 
         Type type = new TypeToken<List<PinnedChannelModal>>() {}.getType();
-        List<PinnedChannelModal> bioLinks = new Gson().fromJson(json, type);
+        List<PinnedChannelModal> pinnedChannels = new Gson().fromJson(json, type);
 
         Dialog bottomDialog = new Dialog(this);
         bottomDialog.setContentView(R.layout.dialog_bio_links);
@@ -351,7 +351,7 @@ public class ActivityDashboard extends AppCompatActivity {
 
         okButton.setOnClickListener(v -> bottomDialog.dismiss());
 
-        recyclerView.setAdapter(new PinnedChannelsAdapter(this, bioLinks));
+        recyclerView.setAdapter(new PinnedChannelsAdapter(this, pinnedChannels));
 
         bottomDialog.show();
     }
@@ -622,8 +622,8 @@ public class ActivityDashboard extends AppCompatActivity {
             }
         });
 
-        CardView goAbput = findViewById(R.id.goAbout);
-        goAbput.setOnClickListener(v -> {
+        CardView goAbout = findViewById(R.id.goAbout);
+        goAbout.setOnClickListener(v -> {
             Intent goAbout2 = new Intent(this, ActivityAbout.class);
             startActivity(goAbout2);
         });

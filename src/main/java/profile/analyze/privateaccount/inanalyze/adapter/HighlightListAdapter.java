@@ -83,7 +83,7 @@ public class HighlightListAdapter extends RecyclerView.Adapter<HighlightListAdap
 
             @Override
             public void onSuccess(HighlightDetailsResponse highlights) {
-                saveUserHighlightDetails(highlights.getData()); // Başarılı sonuç durumunu işle
+                openHighlightDetails(highlights.getData()); // Başarılı sonuç durumunu işle
             }
 
         });
@@ -105,13 +105,13 @@ public class HighlightListAdapter extends RecyclerView.Adapter<HighlightListAdap
         }
     }
 
-    // Başarılı senaryoda veriyi kaydet
-    private void saveUserHighlightDetails(HighlightDetailsResponse.Data highlightResponses) {
-        if (highlightResponses != null && highlightResponses.getItems() != null) {
+    // Opens ActivityHighlightDetails with the items; an answer without data shows the error dialog
+    private void openHighlightDetails(HighlightDetailsResponse.Data highlightData) {
+        if (highlightData != null && highlightData.getItems() != null) {
             ArrayList<Integer> typeList = new ArrayList<>();
             ArrayList<String> thumbnailList = new ArrayList<>();
             ArrayList<String> itemList = new ArrayList<>();
-            List<HighlightDetailsResponse.Item> justItems = highlightResponses.getItems();
+            List<HighlightDetailsResponse.Item> justItems = highlightData.getItems();
             if (justItems != null && !justItems.isEmpty()) {
                 // Fills three parallel lists, one entry per item in API order, with type 1 for
                 // video and 0 for image.
@@ -193,8 +193,8 @@ public class HighlightListAdapter extends RecyclerView.Adapter<HighlightListAdap
                 if (!highlightMediaCount.get(position).equals("0")){
                     DialogHelper.showLoadingDialog(appCompatActivity);
                     // Removes every non-digit from the id, so "ab:123" becomes "123".
-                    String media = highlightId.get(position).replaceAll("\\D+", "");
-                    getHighlightDetailsData(media);
+                    String numericHighlightId = highlightId.get(position).replaceAll("\\D+", "");
+                    getHighlightDetailsData(numericHighlightId);
                 }else {
                     Toasty.warning(appCompatActivity, appCompatActivity.getString(R.string.dont_have_highlights), Toast.LENGTH_SHORT).show();
                 }

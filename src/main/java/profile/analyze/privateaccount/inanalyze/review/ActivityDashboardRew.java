@@ -65,7 +65,7 @@ public class ActivityDashboardRew extends AppCompatActivity {
                 Prefs.getString(UserData.username), new InstagramApiManager.HighlightListApiCallback() {
                     @Override
                     public void onSuccess(HighlightListResponse highlightListResponse) {
-                        saveUserHighlightList(highlightListResponse.getData());
+                        openHighlightList(highlightListResponse.getData());
                     }
 
                     @Override
@@ -80,7 +80,7 @@ public class ActivityDashboardRew extends AppCompatActivity {
                 Prefs.getString(UserData.username), new InstagramApiManager.StoriesApiCallBack() {
                     @Override
                     public void onSuccess(InstagramResponseStories instagramResponseStories) {
-                        saveUserStories(instagramResponseStories.getData());
+                        openStories(instagramResponseStories.getData());
                     }
 
                     @Override
@@ -115,7 +115,7 @@ public class ActivityDashboardRew extends AppCompatActivity {
      * highlight in each, then opens ActivityHighlightList. Every path dismisses the loading dialog
      * before showing anything else.
      */
-    private void saveUserHighlightList(HighlightListResponse.Data data) {
+    private void openHighlightList(HighlightListResponse.Data data) {
         if (data != null && data.getItems() != null) {
             ArrayList<String> highlightId = new ArrayList<>();
             ArrayList<String> highlightTitle = new ArrayList<>();
@@ -174,7 +174,7 @@ public class ActivityDashboardRew extends AppCompatActivity {
      * Builds four parallel lists, one entry per story, then opens ActivityStories. storyType is
      * "1" for video and "0" for image.
      */
-    private void saveUserStories(InstagramResponseStories.Data data) {
+    private void openStories(InstagramResponseStories.Data data) {
         if (data != null && data.getItems() != null) {
             ArrayList<String> storyUrls = new ArrayList<>();
             ArrayList<String> thumbnailUrls = new ArrayList<>();
@@ -255,11 +255,11 @@ public class ActivityDashboardRew extends AppCompatActivity {
     }
 
     private void showGroupDialog() {
-        // Reads the pinned channels JSON; the variable names are reused from the bio-links dialog.
-        String bioLinksJson = Prefs.getString(UserData.pinnedChannelsJson, "[]");
-        Type bioLinkListType = new TypeToken<List<PinnedChannelModal>>() {
+        // Reads the pinned channels JSON.
+        String pinnedChannelsJson = Prefs.getString(UserData.pinnedChannelsJson, "[]");
+        Type pinnedChannelListType = new TypeToken<List<PinnedChannelModal>>() {
         }.getType();
-        List<PinnedChannelModal> bioLinkList = new Gson().fromJson(bioLinksJson, bioLinkListType);
+        List<PinnedChannelModal> pinnedChannelList = new Gson().fromJson(pinnedChannelsJson, pinnedChannelListType);
         Dialog dialog = new Dialog(this);
         // Both dialogs share the bio-links layout and its RecyclerView and button ids.
         dialog.setContentView(R.layout.dialog_bio_links);
@@ -277,7 +277,7 @@ public class ActivityDashboardRew extends AppCompatActivity {
             dialog.dismiss();
         });
 
-        PinnedChannelsAdapter adapter = new PinnedChannelsAdapter(this, bioLinkList);
+        PinnedChannelsAdapter adapter = new PinnedChannelsAdapter(this, pinnedChannelList);
         recyclerView.setAdapter(adapter);
         dialog.show();
     }
@@ -341,7 +341,7 @@ public class ActivityDashboardRew extends AppCompatActivity {
         // Group photo and the "title • subtitle" line are filled only when the flag is set.
         // Otherwise the group view keeps its layout visibility.
         if (Prefs.getBoolean(UserData.hasPublicChannels)) {
-            ((LinearLayout) findViewById(R.id.groupView)).setVisibility(View.VISIBLE);
+            findViewById(R.id.groupView).setVisibility(View.VISIBLE);
             Glide.with(this).load(groupImageUri).into(profileGroupPhoto);
             String combinedText = Prefs.getString(UserData.title) + " • " + Prefs.getString(UserData.subtitle);
             ((TextView) findViewById(R.id.groupText)).setText(combinedText);
@@ -354,7 +354,7 @@ public class ActivityDashboardRew extends AppCompatActivity {
             moreGroups.setOnClickListener(v->showGroupDialog());
         }
 
-        // The loading dialog shown here is dismissed by saveUserStories or by handleApiError once
+        // The loading dialog shown here is dismissed by openStories or by handleApiError once
         // retries run out.
         findViewById(R.id.goStories).setOnClickListener(v->{
             DialogHelper.showLoadingDialog(this);
@@ -439,7 +439,7 @@ public class ActivityDashboardRew extends AppCompatActivity {
         findViewById(R.id.goChangeProfile).setVisibility(View.GONE);
 
 
-        ((LinearLayout) findViewById(R.id.settings)).setVisibility(View.VISIBLE);
+        findViewById(R.id.settings).setVisibility(View.VISIBLE);
         // ActivitySettings is not imported, so it resolves from this package.
         findViewById(R.id.settings).setOnClickListener(v->{
             startActivity(new Intent(this,ActivitySettings.class));
