@@ -129,11 +129,11 @@ public class ActivityFollowers extends AppCompatActivity {
      * again.
      */
     private void getFollowersData() {
-        InstagramApiManager apiService = new InstagramApiManager();
-        apiService.fetchFollowers(this,Prefs.getString(UserData.username), new InstagramApiManager.FollowersApiCallBack() {
+        InstagramApiManager apiManager = new InstagramApiManager();
+        apiManager.fetchFollowers(this,Prefs.getString(UserData.username), new InstagramApiManager.FollowersApiCallBack() {
             @Override
             public void onSuccess(FollowersResponse response) {
-                saveUserStories(response.getData());
+                showFollowers(response.getData());
             }
 
             @Override
@@ -162,7 +162,7 @@ public class ActivityFollowers extends AppCompatActivity {
     /**
      * Clears the list before adding, so a success after retries holds only one copy of the items.
      */
-    private void saveUserStories(FollowersResponse.Data data) {
+    private void showFollowers(FollowersResponse.Data data) {
         if (data != null && data.getItems() != null) {
             followersList.clear();
             followersList.addAll(data.getItems());

@@ -49,7 +49,7 @@ import profile.analyze.privateaccount.inanalyze.prefs.UserData;
 public class ActivityFollowings extends AppCompatActivity {
     private RecyclerView recyclerView;
     private FollowersAdapter adapter;
-    private ArrayList<FollowersResponse.Item> followersList = new ArrayList<>();
+    private ArrayList<FollowersResponse.Item> followingsList = new ArrayList<>();
     /**
      * Retries are posted on the main thread through this handler.
      */
@@ -88,12 +88,12 @@ public class ActivityFollowings extends AppCompatActivity {
         DialogHelper.showLoadingDialog(this);
 
         recyclerView = findViewById(R.id.recyclerView);
-        adapter = new FollowersAdapter(followersList, this);
+        adapter = new FollowersAdapter(followingsList, this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        getFollowersData();
+        getFollowingsData();
         LinearLayout infoLayout = findViewById(R.id.infoLyt);
 
         // Hidden for premium users, during review, or when the stored following count is under 50.
@@ -116,19 +116,18 @@ public class ActivityFollowings extends AppCompatActivity {
         ImageView backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(view -> finish());
 
-        // saveUserStories reveals and animates this button once data arrives.
+        // showFollowings reveals and animates this button once data arrives.
         goPremiumButton = findViewById(R.id.selectUserButton);
     }
     /**
-     * Despite its name, this fetches followings. Each retry builds a new manager and reads the
-     * username from prefs again.
+     * Each retry builds a new manager and reads the username from prefs again.
      */
-    private void getFollowersData() {
-        InstagramApiManager apiService = new InstagramApiManager();
-        apiService.fetchFollowings(this,Prefs.getString(UserData.username), new InstagramApiManager.FollowingsApiCallBack() {
+    private void getFollowingsData() {
+        InstagramApiManager apiManager = new InstagramApiManager();
+        apiManager.fetchFollowings(this,Prefs.getString(UserData.username), new InstagramApiManager.FollowingsApiCallBack() {
             @Override
             public void onSuccess(FollowersResponse response) {
-                saveUserStories(response.getData());
+                showFollowings(response.getData());
             }
 
             @Override
@@ -147,7 +146,7 @@ public class ActivityFollowings extends AppCompatActivity {
             retryCount++;
             // Exponential backoff: 2s, 4s, 8s
             int delay = (int) Math.pow(2, retryCount) * 1000;
-            handler.postDelayed(this::getFollowersData, delay);
+            handler.postDelayed(this::getFollowingsData, delay);
         } else {
             DialogHelper.dismissLoadingDialog();
             Toasty.error(this, getString(R.string.baglanti_saglanamadi), Toast.LENGTH_LONG).show();
@@ -158,10 +157,10 @@ public class ActivityFollowings extends AppCompatActivity {
      * Replaces the contents instead of appending, so a late success after retries leaves no
      * duplicates.
      */
-    private void saveUserStories(FollowersResponse.Data data) {
+    private void showFollowings(FollowersResponse.Data data) {
         if (data != null && data.getItems() != null) {
-            followersList.clear();
-            followersList.addAll(data.getItems());
+            followingsList.clear();
+            followingsList.addAll(data.getItems());
             adapter.notifyDataSetChanged();
             DialogHelper.dismissLoadingDialog();
             // Premium users see no upsell button.
