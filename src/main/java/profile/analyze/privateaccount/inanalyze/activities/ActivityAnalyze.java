@@ -39,13 +39,13 @@ public class ActivityAnalyze extends AppCompatActivity {
     private void animateTextWithVibration(String inputText, Runnable postAction) {
         typeWriterView.setText("");
 
-        // The shared handler, so that skip and onDestroy can remove every step still pending.
-        Handler textHandler = handler;
+        // Every step goes through the shared handler, so that skip and onDestroy can remove
+        // any still pending.
         int delay = 0;
 
         for (int i = 0; i < inputText.length(); i++) {
             final int charIndex = i;
-            textHandler.postDelayed(() -> {
+            handler.postDelayed(() -> {
                 typeWriterView.setText(typeWriterView.getText().toString() + inputText.charAt(charIndex));
                 if (vibrator != null) {
                     vibrator.vibrate(20);
@@ -54,7 +54,7 @@ public class ActivityAnalyze extends AppCompatActivity {
             delay += CHARACTER_DELAY;
         }
 
-        textHandler.postDelayed(postAction, inputText.length() * CHARACTER_DELAY + POST_TEXT_DELAY);
+        handler.postDelayed(postAction, inputText.length() * CHARACTER_DELAY + POST_TEXT_DELAY);
     }
 
     private void animateTextSequence() {
@@ -176,7 +176,7 @@ public class ActivityAnalyze extends AppCompatActivity {
 
         circularImageView = findViewById(R.id.profilePhoto);
         typeWriterView = findViewById(R.id.typeWriterView);
-        typeWriterView.setCharacterDelay((long) CHARACTER_DELAY);
+        typeWriterView.setCharacterDelay(CHARACTER_DELAY);
         typeWriterView.avoidTextOverflowAtEdge(false);
 
         TextView skip = findViewById(R.id.skipAnalyze);

@@ -154,8 +154,7 @@ public class ActivityCloseFriends extends AppCompatActivity {
         handler.postDelayed(() -> {
             DialogHelper.dismissLoadingDialog();
             db = new CloseFriendsDb(this);
-            boolean hasSavedData = db.hasSavedData();
-            if (hasSavedData) {
+            if (db.hasSavedData()) {
                 nameList = db.getSavedNames();
                 usernameList = db.getSavedUsernames();
                 profileImageList = db.getSavedProfileImages();

@@ -262,7 +262,7 @@ public class ActivityHighlightViewer extends AppCompatActivity implements Progre
      *
      * @return true if video, false if image
      */
-    private boolean isVideoUrl()
+    private boolean isVideoItem()
     {
         // The literal comes first, so a null type gives false. Only the exact string "video"
         // counts; anything else is shown as an image.
@@ -340,7 +340,7 @@ public class ActivityHighlightViewer extends AppCompatActivity implements Progre
         storyBottomNumbers.setVisibility(View.GONE);
 
         // isVideo must be set before displayContent, which branches on it.
-        isVideo = isVideoUrl();
+        isVideo = isVideoItem();
 
         displayContent(itemUrl);
         (isVideo ? videoView : image).setOnTouchListener(onTouchListener);

@@ -81,8 +81,8 @@ public class ActivityLastSeen extends AppCompatActivity {
         title.setText(getString(R.string.last_seen_title, "@" + Prefs.getString(UserData.username)));
 
 
-        RequestOptions requestOptions2 = new RequestOptions().transform(new BlurTransformation(25, 1));
-        Glide.with(this).load(Prefs.getString(UserData.profilePicUrlHd)).apply(requestOptions2).into(profileBackground);
+        RequestOptions requestOptions = new RequestOptions().transform(new BlurTransformation(25, 1));
+        Glide.with(this).load(Prefs.getString(UserData.profilePicUrlHd)).apply(requestOptions).into(profileBackground);
 
         View rootView = getWindow().getDecorView();
         ViewGroup rootViewContainer = rootView.findViewById(android.R.id.content);
@@ -122,8 +122,7 @@ public class ActivityLastSeen extends AppCompatActivity {
             long currentTime = Calendar.getInstance().getTimeInMillis();
             long timeDifference = currentTime - firstOpenTime;
             double upgradeChance = calculateProbability(timeDifference);
-            double randomValue = Math.random();
-            if (randomValue < upgradeChance) {
+            if (Math.random() < upgradeChance) {
                 generateNewItems();
                 Prefs.putLong(AppData.lastSeenFirstOpenTime, currentTime);
             }
@@ -132,7 +131,7 @@ public class ActivityLastSeen extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            ArrayList<LastSeenModal> dataList = getDataFromTinyDB();
+            ArrayList<LastSeenModal> dataList = getDataFromDb();
             LastSeenAdapter adapter = new LastSeenAdapter(dataList, this);
             recyclerView.setAdapter(adapter);
             DialogHelper.dismissLoadingDialog();
@@ -151,10 +150,9 @@ public class ActivityLastSeen extends AppCompatActivity {
         long timeDifference = currentTime - firstOpenTime;
         double upgradeChance = calculateProbability(timeDifference);
 
-        double randomValue = Math.random();
-        if (randomValue < upgradeChance) {
+        if (Math.random() < upgradeChance) {
 
-            newItems = determineOperationValue(timeDifference);
+            newItems = determineNewItemCount(timeDifference);
 
 
             Calendar[] timePool = generateTimePool();
@@ -162,7 +160,7 @@ public class ActivityLastSeen extends AppCompatActivity {
             Calendar[] onlineTime = generateNewTimes(selectedTimes);
 
             for (int i =0; i < newItems; i++) {
-                saveAndDisplayData(selectedTimes[i], onlineTime[i]);
+                saveLastSeenRow(selectedTimes[i], onlineTime[i]);
             }
         }
 
@@ -179,12 +177,12 @@ public class ActivityLastSeen extends AppCompatActivity {
         Calendar[] onlineTime = generateNewTimes(selectedTimes);
 
         for (int i = 0; i < 10; i++) {
-            saveAndDisplayData(selectedTimes[i], onlineTime[i]);
+            saveLastSeenRow(selectedTimes[i], onlineTime[i]);
         }
     }
 
     // Thresholds in milliseconds: 24h, 12h, 8h, 6h, 4h
-    private int determineOperationValue(long difference) {
+    private int determineNewItemCount(long difference) {
         if (difference > 86400000L){
             return 10;
         }else if (difference > 43200000L){
@@ -220,7 +218,7 @@ public class ActivityLastSeen extends AppCompatActivity {
             return 0.9;
         }
         else {
-            newItems = determineOperationValue(timeDifference);
+            newItems = determineNewItemCount(timeDifference);
             return 0;
         }
     }
@@ -250,7 +248,7 @@ public class ActivityLastSeen extends AppCompatActivity {
 
     private Calendar[] generateTimePool() {
         Calendar[] timePool = new Calendar[10];
-        Calendar currentTime = (Calendar) Calendar.getInstance().clone();
+        Calendar currentTime = Calendar.getInstance();
         currentTime.add(Calendar.MINUTE, -45); // 45 DAKİKA ÖNCESİNDE ONLINE OL
 
         Random random = new Random();
@@ -269,12 +267,11 @@ public class ActivityLastSeen extends AppCompatActivity {
     }
 
     private Calendar[] generateNewTimes(Calendar[] selectedTimes) {
-        Calendar[] timePool2 = selectedTimes;
         Calendar[] newTimePool = new Calendar[10];
         Random random = new Random();
 
-        for (int i = 0; i < timePool2.length; i++) {
-            Calendar calendar = (Calendar) timePool2[i].clone();
+        for (int i = 0; i < selectedTimes.length; i++) {
+            Calendar calendar = (Calendar) selectedTimes[i].clone();
             calendar.add(Calendar.MINUTE, random.nextInt(10));
             calendar.add(Calendar.SECOND, random.nextInt(60));
             newTimePool[i] = calendar;
@@ -282,7 +279,7 @@ public class ActivityLastSeen extends AppCompatActivity {
         return newTimePool;
     }
 
-    private void saveAndDisplayData(Calendar start, Calendar end) {
+    private void saveLastSeenRow(Calendar start, Calendar end) {
 
         ArrayList<String> dataList = new ArrayList<>();
         int count = 0;
@@ -317,7 +314,7 @@ public class ActivityLastSeen extends AppCompatActivity {
         }
     }
 
-    private ArrayList<LastSeenModal> getDataFromTinyDB() {
+    private ArrayList<LastSeenModal> getDataFromDb() {
         ArrayList<LastSeenModal> dataList = new ArrayList<>();
         int index = 0;
         while (true) {

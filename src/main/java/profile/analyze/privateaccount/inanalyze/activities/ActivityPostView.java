@@ -87,10 +87,10 @@ public class ActivityPostView extends AppCompatActivity {
 
         RelativeLayout downloadBtn = findViewById(R.id.downloadBtn);
         downloadBtn.setOnClickListener((v) -> {
-            ArrayList<String> accountList = new ArrayList<>();
-            accountList.add(photoUrl);
+            ArrayList<String> photoUrls = new ArrayList<>();
+            photoUrls.add(photoUrl);
 
-            ImageDownloader imageDownloader = new ImageDownloader(this, Prefs.getString(UserData.username), "post_", accountList, () -> {
+            ImageDownloader imageDownloader = new ImageDownloader(this, Prefs.getString(UserData.username), "post_", photoUrls, () -> {
 
             });
             imageDownloader.downloadAndSaveImages();

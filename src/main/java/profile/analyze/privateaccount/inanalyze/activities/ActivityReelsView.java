@@ -44,20 +44,20 @@ public class ActivityReelsView extends AppCompatActivity {
      * nextInt(10) returns 0..9. Values 0..5 (6 of 10) take the paused path and 6..9 (4 of 10) play
      * at once.
      */
-    private void getRandomPossibility(String videoUrl){
+    private void playVideoAtRandom(String videoUrl){
         Random random = new Random();
         int randomLimit = random.nextInt(10);
         if (randomLimit <= 5){
-            showInterstitialAd(videoUrl);
+            showLoadingAndPlayPaused(videoUrl);
         } else {
             playVideoSource(videoUrl);
         }
 
     }
 
-    private void playVideoSource(String playVideo) {
+    private void playVideoSource(String videoUrl) {
         DialogHelper.showLoadingDialog(ActivityReelsView.this);
-        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(playVideo));
+        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(videoUrl));
         player.setMediaItem(mediaItem);
 
         player.addListener(new Player.Listener() {
@@ -83,8 +83,8 @@ public class ActivityReelsView extends AppCompatActivity {
      * Prepares without autoplay and without a loading dialog or ready listener, so playback waits
      * for the user.
      */
-    private void playVideoSourcePaused(String playVideo) {
-        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(playVideo));
+    private void playVideoSourcePaused(String videoUrl) {
+        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(videoUrl));
         player.setMediaItem(mediaItem);
 
         player.prepare();
@@ -93,10 +93,10 @@ public class ActivityReelsView extends AppCompatActivity {
     }
 
 
-    private void playVideoUrl(String item) {
+    private void playVideoUrl(String videoUrl) {
         DialogHelper.showLoadingDialog(ActivityReelsView.this);
         // Play the video
-        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(item));
+        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(videoUrl));
         player.setMediaItem(mediaItem);
 
         player.addListener(new Player.Listener() {
@@ -118,12 +118,12 @@ public class ActivityReelsView extends AppCompatActivity {
     }
 
     /**
-     * Only the path of the parsed URI is used, so the item must point to a local file. The
+     * Only the path of the parsed URI is used, so the URL must point to a local file. The
      * authority must match the FileProvider declared under the package name plus ".fileprovider".
      * getUriForFile throws if the file lies outside its configured paths.
      */
-    private void shareVideo(String item) {
-        Uri videoUri = Uri.parse(item);
+    private void shareVideo(String videoUrl) {
+        Uri videoUri = Uri.parse(videoUrl);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
@@ -141,7 +141,7 @@ public class ActivityReelsView extends AppCompatActivity {
      * The dialog is shown for a fixed 1300 ms rather than until the player is ready, because the
      * paused path adds no state listener.
      */
-    private void showInterstitialAd(String videoUrl) {
+    private void showLoadingAndPlayPaused(String videoUrl) {
         DialogHelper.showLoadingDialog(ActivityReelsView.this);
             new Handler(Looper.getMainLooper()).postDelayed(DialogHelper::dismissLoadingDialog, 1300);
             playVideoSourcePaused(videoUrl);
@@ -211,7 +211,7 @@ public class ActivityReelsView extends AppCompatActivity {
             imageViewDelete.setVisibility(View.VISIBLE);
             imageViewShare.setVisibility(View.VISIBLE);
 
-            getRandomPossibility(videoUrl);
+            playVideoAtRandom(videoUrl);
         } else {
             imageViewDelete.setVisibility(View.GONE);
             imageViewShare.setVisibility(View.GONE);

@@ -177,72 +177,72 @@ public class ActivityStoryViewer extends AppCompatActivity implements ProgressVi
             timeAgo.setVisibility(View.GONE);
         }
 
-        isVideo = isVideoUrl();
+        isVideo = isVideoItem();
         displayContent(itemUrl);
         (isVideo ? videoView : image).setOnTouchListener(onTouchListener);
 
         download_full.setOnClickListener(view -> downloadContent(itemUrl));
 
-        getViewerCounts();
+        showViewerCounts();
     }
 
-    private static double calculateZ(int followers) {
-        double a;
+    private static double calculateBaseViewers(int followers) {
+        double viewerRatio;
 
         if (followers >= 0 && followers <= 50) {
-            a = 0.75;
+            viewerRatio = 0.75;
         } else if (followers >= 51 && followers <= 100) {
-            a = 0.70;
+            viewerRatio = 0.70;
         } else if (followers >= 101 && followers <= 250) {
-            a = 0.68;
+            viewerRatio = 0.68;
         } else if (followers >= 251 && followers <= 500) {
-            a = 0.65;
+            viewerRatio = 0.65;
         } else if (followers >= 501 && followers <= 1000) {
-            a = 0.63;
+            viewerRatio = 0.63;
         } else if (followers >= 1001 && followers <= 2500) {
-            a = 0.60;
+            viewerRatio = 0.60;
         } else if (followers >= 2501 && followers <= 5000) {
-            a = 0.58;
+            viewerRatio = 0.58;
         } else if (followers >= 5001 && followers <= 10000) {
-            a = 0.55;
+            viewerRatio = 0.55;
         } else if (followers >= 10001 && followers <= 25000) {
-            a = 0.53;
+            viewerRatio = 0.53;
         } else if (followers >= 25001 && followers <= 50000) {
-            a = 0.51;
+            viewerRatio = 0.51;
         } else if (followers >= 50001 && followers <= 100000) {
-            a = 0.49;
+            viewerRatio = 0.49;
         } else if (followers >= 100001 && followers <= 250000) {
-            a = 0.47;
+            viewerRatio = 0.47;
         } else if (followers >= 250001 && followers <= 500000) {
-            a = 0.45;
+            viewerRatio = 0.45;
         } else if (followers >= 500001 && followers <= 1000000) {
-            a = 0.43;
+            viewerRatio = 0.43;
         } else {
-            a = 0.40;
+            viewerRatio = 0.40;
         }
 
-        return followers * a;
+        return followers * viewerRatio;
     }
 
-    private static double calculateA(double z, int MC) {
-        double A;
+    private static double adjustForMediaCount(double baseViewers, int mediaCount) {
+        double adjustedViewers;
 
-        if (MC >= 0 && MC <= 50) {
-            A = 0.9 * z;
-        } else if (MC >= 51 && MC <= 100) {
-            A = 0.93 * z;
-        } else if (MC >= 101 && MC <= 200) {
-            A = 0.97 * z;
+        if (mediaCount >= 0 && mediaCount <= 50) {
+            adjustedViewers = 0.9 * baseViewers;
+        } else if (mediaCount >= 51 && mediaCount <= 100) {
+            adjustedViewers = 0.93 * baseViewers;
+        } else if (mediaCount >= 101 && mediaCount <= 200) {
+            adjustedViewers = 0.97 * baseViewers;
         } else {
-            A = 1.05 * z;
+            adjustedViewers = 1.05 * baseViewers;
         }
 
-        return A;
+        return adjustedViewers;
     }
 
-    private static int calculateResultBasedOnA(double A) {
+    private static int addRandomSpread(double adjustedViewers) {
         Random random = new Random();
-        int result = (int) Math.round(A);
+        int result = (int) Math.round(adjustedViewers);
 
         int length = String.valueOf(result).length();
 
@@ -269,14 +269,14 @@ public class ActivityStoryViewer extends AppCompatActivity implements ProgressVi
         return result;
     }
 
-    public static String calculateResult(int followers, int MC) {
-        double z = calculateZ(followers);
-        double A = calculateA(z, MC);
-        int result = calculateResultBasedOnA(A);
+    public static String calculateResult(int followers, int mediaCount) {
+        double baseViewers = calculateBaseViewers(followers);
+        double adjustedViewers = adjustForMediaCount(baseViewers, mediaCount);
+        int result = addRandomSpread(adjustedViewers);
         return String.valueOf(result);
     }
 
-    private void getViewerCounts() {
+    private void showViewerCounts() {
         String viewerCount = Tools.prettyCount(calculateResult(Prefs.getInt(UserData.followerCount), Prefs.getInt(UserData.mediaCount)));
 
         if (Tools.isPremium()) {
@@ -437,7 +437,7 @@ public class ActivityStoryViewer extends AppCompatActivity implements ProgressVi
         finish();
     }
 
-    private boolean isVideoUrl() {
+    private boolean isVideoItem() {
         return "video".equals(itemType);
     }
 

@@ -109,10 +109,9 @@ public class ActivityAnalyzeRew extends AppCompatActivity {
         typeWriterView.setText("");
         // Every step goes through the shared handler, so onDestroy can remove whatever is still
         // pending.
-        Handler localHandler = handler;
         for (int i = 0; i < text.length(); i++) {
             final int charIndex = i;
-            localHandler.postDelayed(() -> {
+            handler.postDelayed(() -> {
                 // The character is appended to the view's current text. This relies on the view
                 // holding only this message's prefix, which is why the text is cleared first.
                 typeWriterView.setText(typeWriterView.getText().toString() + text.charAt(charIndex));
@@ -121,7 +120,7 @@ public class ActivityAnalyzeRew extends AppCompatActivity {
                 }
             }, i * CHARACTER_DELAY);
         }
-        localHandler.postDelayed(onComplete, text.length() * CHARACTER_DELAY + POST_TEXT_DELAY);
+        handler.postDelayed(onComplete, text.length() * CHARACTER_DELAY + POST_TEXT_DELAY);
     }
 
     private void loadProfileImage(String profilePicUrl) {
