@@ -46,7 +46,7 @@ import profile.analyze.privateaccount.inanalyze.prefs.AppData;
 
 public class ActivityPaywallDiscount extends AppCompatActivity {
 
-    private RelativeLayout selectUserLinearLyt;
+    private RelativeLayout selectUserButton;
     private ImageView shineAnimationView;
     private Offering offering;
     private ScheduledExecutorService service;
@@ -57,7 +57,7 @@ public class ActivityPaywallDiscount extends AppCompatActivity {
         setContentView(R.layout.activty_paywall_discount);
         Tools.setStoryBackground(this);
 
-        selectUserLinearLyt = findViewById(R.id.selectUserButton);
+        selectUserButton = findViewById(R.id.selectUserButton);
         shineAnimationView = findViewById(R.id.shine);
 
         service = Executors.newSingleThreadScheduledExecutor();
@@ -97,7 +97,7 @@ public class ActivityPaywallDiscount extends AppCompatActivity {
 
    private void shineStart() {
         TranslateAnimation shineAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0f,
-                Animation.ABSOLUTE, (float) shineAnimationView.getWidth() + selectUserLinearLyt.getWidth() ,
+                Animation.ABSOLUTE, shineAnimationView.getWidth() + selectUserButton.getWidth() ,
                 Animation.ABSOLUTE, 0f,
                 Animation.ABSOLUTE, 0f);
         shineAnimation.setDuration(700);

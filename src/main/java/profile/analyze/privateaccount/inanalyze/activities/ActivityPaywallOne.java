@@ -60,9 +60,9 @@ import profile.analyze.privateaccount.inanalyze.prefs.UserData;
 
 public class ActivityPaywallOne extends AppCompatActivity implements TextureView.SurfaceTextureListener {
 
-    private RelativeLayout selectUserLinearLyt;
+    private RelativeLayout selectUserButton;
     private ViewAdapter viewAdapter;
-    private DotsIndicator dot1;
+    private DotsIndicator dotsIndicator;
     private ViewPager viewPager;
     private Handler handler = new Handler();
     private final long DELAY_MS = 2500;
@@ -74,7 +74,7 @@ public class ActivityPaywallOne extends AppCompatActivity implements TextureView
 
     private RoundedTextureView textureView;
     private MediaPlayer mediaPlayer;
-    private Surface mySurface;
+    private Surface playerSurface;
     private ScheduledExecutorService scheduler;
     private Timer swipeTimer;
 
@@ -159,11 +159,11 @@ public class ActivityPaywallOne extends AppCompatActivity implements TextureView
         return selectedVideo;
     }
 
-    private void goOffPaywall(Activity c) {
+    private void goOffPaywall(Activity activity) {
         // nextInt(10) returns 0 to 9, so values 0 to 8 open the discount screen, which is 9 times
         // in 10. This screen finishes either way.
         if (new Random().nextInt(10) <= 8) {
-            c.startActivity(new Intent(c, ActivityPaywallDiscount.class));
+            activity.startActivity(new Intent(activity, ActivityPaywallDiscount.class));
             finish();
         } else {
             finish();
@@ -214,7 +214,7 @@ public class ActivityPaywallOne extends AppCompatActivity implements TextureView
     private void shineStart() {
         // The shine moves the full button width plus its own width, so it leaves the button
         // completely. Fill-after is off, so it snaps back for the next run.
-        TranslateAnimation animation = new TranslateAnimation(0, selectUserLinearLyt.getWidth() + shineAnimationView.getWidth(), 0, 0);
+        TranslateAnimation animation = new TranslateAnimation(0, selectUserButton.getWidth() + shineAnimationView.getWidth(), 0, 0);
         animation.setDuration(700);
         animation.setFillAfter(false);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -230,7 +230,7 @@ public class ActivityPaywallOne extends AppCompatActivity implements TextureView
 
         Prefs.putBoolean(UserData.isLogin, true);
 
-        selectUserLinearLyt = findViewById(R.id.selectUserButton);
+        selectUserButton = findViewById(R.id.selectUserButton);
 
         shineAnimationView = findViewById(R.id.shine);
 
@@ -251,10 +251,10 @@ public class ActivityPaywallOne extends AppCompatActivity implements TextureView
         videoOverlay.setClipToOutline(true);
 
         viewPager = findViewById(R.id.view_pager);
-        dot1 = findViewById(R.id.dots_indicator);
+        dotsIndicator = findViewById(R.id.dots_indicator);
         viewAdapter = new ViewAdapter(this);
         viewPager.setAdapter(viewAdapter);
-        dot1.setViewPager(viewPager);
+        dotsIndicator.setViewPager(viewPager);
 
         // Timer ile otomatik kaydırma
         swipeTimer = new Timer();
@@ -387,7 +387,7 @@ public class ActivityPaywallOne extends AppCompatActivity implements TextureView
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Playback is set up only once the surface exists, with a new MediaPlayer for each
         // available surface.
-        mySurface = new Surface(surface);
+        playerSurface = new Surface(surface);
         mediaPlayer = new MediaPlayer();
         try {
 
@@ -404,7 +404,7 @@ public class ActivityPaywallOne extends AppCompatActivity implements TextureView
             Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + videoName);
 
             mediaPlayer.setDataSource(this, videoUri);
-            mediaPlayer.setSurface(mySurface);
+            mediaPlayer.setSurface(playerSurface);
             mediaPlayer.setLooping(true);
 
             // Playback starts only after asynchronous preparation, when the video size is known
@@ -438,9 +438,9 @@ public class ActivityPaywallOne extends AppCompatActivity implements TextureView
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (mySurface != null) {
-            mySurface.release();
-            mySurface = null;
+        if (playerSurface != null) {
+            playerSurface.release();
+            playerSurface = null;
         }
         return true;
     }

@@ -44,7 +44,7 @@ import profile.analyze.privateaccount.inanalyze.prefs.AppData;
 
 public class ActivityPaywallRocket extends AppCompatActivity {
 
-    private RelativeLayout selectUserLinearLyt;
+    private RelativeLayout selectUserButton;
     private ImageView shineAnimationView;
     private Offering offering;
     private ScheduledExecutorService scheduler;
@@ -114,7 +114,7 @@ public class ActivityPaywallRocket extends AppCompatActivity {
 
     private void shineStart() {
         // The shine moves the button width plus its own width in 700 ms and snaps back afterwards.
-        TranslateAnimation animation = new TranslateAnimation(0, selectUserLinearLyt.getWidth() + shineAnimationView.getWidth(), 0, 0);
+        TranslateAnimation animation = new TranslateAnimation(0, selectUserButton.getWidth() + shineAnimationView.getWidth(), 0, 0);
         animation.setDuration(700);
         animation.setFillAfter(false);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -128,7 +128,7 @@ public class ActivityPaywallRocket extends AppCompatActivity {
 
         Tools.setStoryBackground(this);
 
-        selectUserLinearLyt = findViewById(R.id.selectUserButton);
+        selectUserButton = findViewById(R.id.selectUserButton);
         shineAnimationView = findViewById(R.id.shine);
 
         // This runs every 2 seconds after a 2-second delay, posted to the UI thread because

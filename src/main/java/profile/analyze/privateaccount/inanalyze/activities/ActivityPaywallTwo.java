@@ -54,12 +54,12 @@ import profile.analyze.privateaccount.inanalyze.prefs.AppData;
 public class ActivityPaywallTwo extends AppCompatActivity implements TextureView.SurfaceTextureListener{
 
     private Offering offering;
-    private RelativeLayout selectUserLinearLyt;
+    private RelativeLayout selectUserButton;
     private ImageView shineAnimationView;
 
     private RoundedTextureView textureView;
     private MediaPlayer mediaPlayer;
-    private Surface surface2;
+    private Surface playerSurface;
     private ScheduledExecutorService scheduler;
 
     private void getAvailableProducts() {
@@ -124,7 +124,7 @@ public class ActivityPaywallTwo extends AppCompatActivity implements TextureView
 
     private void shineStart() {
         int xFrom = 0;
-        int xTo = selectUserLinearLyt.getWidth() + shineAnimationView.getWidth();
+        int xTo = selectUserButton.getWidth() + shineAnimationView.getWidth();
         int yFrom = 0;
         int yTo = 0;
         Animation shineAnimation = new TranslateAnimation(xFrom, xTo, yFrom, yTo);
@@ -141,7 +141,7 @@ public class ActivityPaywallTwo extends AppCompatActivity implements TextureView
 
         Tools.setStoryBackground(this);
 
-        selectUserLinearLyt = findViewById(R.id.selectUserButton);
+        selectUserButton = findViewById(R.id.selectUserButton);
         shineAnimationView = findViewById(R.id.shine);
 
 
@@ -206,13 +206,13 @@ public class ActivityPaywallTwo extends AppCompatActivity implements TextureView
 
     @Override
     public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
-        surface2 = new Surface(surface);
+        playerSurface = new Surface(surface);
         mediaPlayer = new MediaPlayer();
         try {
             Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/raw/" + R.raw.iap_video3);
             mediaPlayer.setDataSource(this, videoUri);
 
-            mediaPlayer.setSurface(surface2);
+            mediaPlayer.setSurface(playerSurface);
 
             mediaPlayer.setLooping(true);
 
@@ -243,9 +243,9 @@ public class ActivityPaywallTwo extends AppCompatActivity implements TextureView
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (surface2 != null) {
-            surface2.release();
-            surface2 = null;
+        if (playerSurface != null) {
+            playerSurface.release();
+            playerSurface = null;
         }
         return true;
     }

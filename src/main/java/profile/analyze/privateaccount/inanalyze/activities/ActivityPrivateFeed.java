@@ -92,7 +92,7 @@ public class ActivityPrivateFeed extends AppCompatActivity {
                 .into(profileBackground);
 
         final View decorView = getWindow().getDecorView();
-        final ViewGroup rootView = (ViewGroup) decorView.findViewById(android.R.id.content);
+        final ViewGroup rootView = decorView.findViewById(android.R.id.content);
         final Drawable windowBackground = decorView.getBackground();
         BlurView topViewContainer = findViewById(R.id.top_bar);
         topViewContainer.setupWith(rootView)
@@ -220,26 +220,26 @@ public class ActivityPrivateFeed extends AppCompatActivity {
                 if (currentCount > totalFeedList.size()) {
                     // Eğer MediaCount artmışsa, aradaki fark kadar kullanılmamış öğe ekle
                     int additionalCount = currentCount - totalFeedList.size();
-                    List<String> itemOfXList = new ArrayList<>();
+                    List<String> unusedImageKeys = new ArrayList<>();
                     for (int i = 1; i <= 37; i++) {
-                        itemOfXList.add("post" + i);
+                        unusedImageKeys.add("post" + i);
                     }
                     // Kayıtlı öğeler kaynak kimliğini tuttuğu için karşılaştırma kimlik üzerinden yapılır
                     List<String> usedThumbnails = totalFeedList.stream().map(FeedResponse.Item::getThumbnail_url).collect(Collectors.toList());
-                    itemOfXList.removeIf(key -> usedThumbnails.contains(
+                    unusedImageKeys.removeIf(key -> usedThumbnails.contains(
                             String.valueOf(getResources().getIdentifier(key, "drawable", getPackageName()))));
-                    Collections.shuffle(itemOfXList);
-                    List<String> selectedItemList = itemOfXList.subList(0, Math.min(additionalCount, itemOfXList.size()));
+                    Collections.shuffle(unusedImageKeys);
+                    List<String> selectedItemList = unusedImageKeys.subList(0, Math.min(additionalCount, unusedImageKeys.size()));
                     // totalFeedList'e seçilen öğeleri ekle
                     feedList = totalFeedList;
-                    Random randomOfX = new Random();
+                    Random random = new Random();
                     for (String item : selectedItemList) {
                         int resourceId = getResources().getIdentifier(item, "drawable", getPackageName());
                         FeedResponse.Item newItem = new FeedResponse.Item();
                         newItem.setThumbnail_url(String.valueOf(resourceId));
                         newItem.setMedia_name("private");
-                        newItem.setLike_count(randomOfX.nextInt(5000));
-                        newItem.setComment_count(randomOfX.nextInt(500));
+                        newItem.setLike_count(random.nextInt(5000));
+                        newItem.setComment_count(random.nextInt(500));
                         feedList.add(newItem);
                     }
                     // Güncellenmiş feedList'i SharedPreferences'a kaydet

@@ -51,7 +51,7 @@ public class ActivityPrivateFollowings extends AppCompatActivity {
     private List<String> nameList;
     private List<String> usernameList;
     private List<String> profileImageList;
-    private ScheduledExecutorService thread;
+    private ScheduledExecutorService shineScheduler;
 
     private void generateRandomUsers() {
         String[] names = {"Ahmet", "Mehmet", "Ayşe", "Fatma", "Ali", "Hasan", "Zeynep", "Elif", "Burak", "Ebru", "Selin", "Mert", "Cem", "Deniz", "Seda", "Kaan", "Yusuf", "Berk", "Melisa", "Can", "Emre", "Buse", "Ege", "İrem"};
@@ -184,12 +184,12 @@ public class ActivityPrivateFollowings extends AppCompatActivity {
                 }, 900);
 
                 goPremiumButton = findViewById(R.id.selectUserButton);
-                shineAnimationView = (ImageView) findViewById(R.id.shine);
+                shineAnimationView = findViewById(R.id.shine);
 
                 goPremiumButton.setOnClickListener(v -> Tools.getRandomPaywall(this));
 
-                thread = Executors.newSingleThreadScheduledExecutor();
-                thread.scheduleWithFixedDelay(new Runnable() {
+                shineScheduler = Executors.newSingleThreadScheduledExecutor();
+                shineScheduler.scheduleWithFixedDelay(new Runnable() {
                     @Override
                     public void run() {
                         runOnUiThread(() -> {
@@ -199,12 +199,12 @@ public class ActivityPrivateFollowings extends AppCompatActivity {
                 }, 2, 2, TimeUnit.SECONDS);
             } else {
 
-                RelativeLayout privatePremiumLayout = findViewById(R.id.layout_waiting);
-                privatePremiumLayout.setAlpha(0f);
-                privatePremiumLayout.setTranslationY(100);
-                privatePremiumLayout.setVisibility(View.VISIBLE);
-                privatePremiumLayout.postDelayed(() -> {
-                    privatePremiumLayout.animate()
+                RelativeLayout waitingLayout = findViewById(R.id.layout_waiting);
+                waitingLayout.setAlpha(0f);
+                waitingLayout.setTranslationY(100);
+                waitingLayout.setVisibility(View.VISIBLE);
+                waitingLayout.postDelayed(() -> {
+                    waitingLayout.animate()
                             .alpha(1f)
                             .translationY(0)
                             .setDuration(500)
@@ -216,12 +216,12 @@ public class ActivityPrivateFollowings extends AppCompatActivity {
                 textWaitingDescription.setText(text);
 
                 goRocket = findViewById(R.id.goRocket);
-                rocketAnimationView = (ImageView) findViewById(R.id.shineRocket);
+                rocketAnimationView = findViewById(R.id.shineRocket);
 
                 if (!Tools.isBuyer())
                 {
-                    thread = Executors.newSingleThreadScheduledExecutor();
-                    thread.scheduleWithFixedDelay(new Runnable() {
+                    shineScheduler = Executors.newSingleThreadScheduledExecutor();
+                    shineScheduler.scheduleWithFixedDelay(new Runnable() {
                         @Override
                         public void run() {
                             runOnUiThread(() -> {
@@ -246,8 +246,8 @@ public class ActivityPrivateFollowings extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The shine timer holds this screen; it stops with it.
-        if (thread != null) {
-            thread.shutdownNow();
+        if (shineScheduler != null) {
+            shineScheduler.shutdownNow();
         }
     }
 }

@@ -55,7 +55,7 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
     private PopularUserAdapter popularUserAdapter;
     private AutoScrollRecyclerView autoScrollRecyclerView;
     private List<String> usernames;
-    private RelativeLayout selectUserLinearLyt;
+    private RelativeLayout selectUserButton;
     private Handler handler = new Handler(Looper.getMainLooper());
     private int retryCount = 0;
     private final int MAX_RETRIES = 3;
@@ -74,7 +74,7 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
         Tools.setStoryBackground(this);
         TextInputEditText usernameEditText = findViewById(R.id.usernameText);
         usernameEditText.requestFocus();
-        selectUserLinearLyt = findViewById(R.id.selectUserButton);
+        selectUserButton = findViewById(R.id.selectUserButton);
         shineAnimationView = findViewById(R.id.shine);
         // Runs the shine sweep every 2 s after a 2 s start delay. The work is handed to
         // runOnUiThread because views may only be animated from the main thread.
@@ -85,7 +85,7 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
         usernameEditText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_GO) {
                 // Pressing Go goes through the same checks as tapping the button.
-                selectUserLinearLyt.performClick();
+                selectUserButton.performClick();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 // Toggles the keyboard that requestFocus brought up, which closes it after Go.
                 imm.toggleSoftInput(0, 0);
@@ -93,7 +93,7 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
             }
             return false;
         });
-        selectUserLinearLyt.setOnClickListener(view -> {
+        selectUserButton.setOnClickListener(view -> {
             retryCount = 0;
             String username = String.valueOf(usernameEditText.getText());
             // Rejects empty input, spaces, anything with "https" and anything of 3 characters or
@@ -317,8 +317,8 @@ public class ActivitySearchRew extends AppCompatActivity implements TextureView.
     private void shineStart() {
         // The shine moves from its own position by its width plus the button's width, so it
         // crosses the button completely. The 700 ms run ends well before the next 2 s tick.
-        float shineStartX = shineAnimationView.getWidth() + selectUserLinearLyt.getWidth();
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, shineStartX, 0, 0);
+        float shineEndX = shineAnimationView.getWidth() + selectUserButton.getWidth();
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, shineEndX, 0, 0);
         translateAnimation.setDuration(700);
         translateAnimation.setFillAfter(false);
         translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
