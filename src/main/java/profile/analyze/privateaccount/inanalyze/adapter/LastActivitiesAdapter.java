@@ -62,28 +62,28 @@ public class LastActivitiesAdapter extends RecyclerView.Adapter<LastActivitiesAd
     public void onBindViewHolder(@NonNull LastActivitiesAdapter.ViewHolder holder, int position) {
         // Read on every bind, so a premium change shows the next time a row is rebound.
         isPremium = Tools.isPremium();
-        holder.item_title.setText(itemList.get(position).getText1());
-        holder.item_description.setText(itemList.get(position).getText2());
-        // getInt1 works as a count of leading rows marked new. A value of 3 shows the badge on
+        holder.item_title.setText(itemList.get(position).getTitle());
+        holder.item_description.setText(itemList.get(position).getDescription());
+        // getNewCount is the count of leading rows marked new. A value of 3 shows the badge on
         // positions 0 to 2.
-        if (position<itemList.get(position).getInt1())
+        if (position<itemList.get(position).getNewCount())
             holder.item_new.setVisibility(View.VISIBLE);
         else
             holder.item_new.setVisibility(View.GONE);
         float dpDensity = activity.getResources().getDisplayMetrics().density;
         holder.item_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // The row kind is recognised by comparing the title with localized strings, so getText1
+        // The row kind is recognised by comparing the title with localized strings, so getTitle
         // must come from the same resources. Matching kinds show a fixed icon in item_other and
         // hide item_image.
-        if (itemList.get(position).getText1().equals(activity.getString(R.string.has_follower)) || itemList.get(position).getText1().equals(activity.getString(R.string.has_new))){
+        if (itemList.get(position).getTitle().equals(activity.getString(R.string.has_follower)) || itemList.get(position).getTitle().equals(activity.getString(R.string.has_new))){
             holder.item_other.setVisibility(View.VISIBLE);
             holder.item_other.setImageResource(R.drawable.icon_follower);
             holder.item_image.setVisibility(View.GONE);
-        }else if (itemList.get(position).getText1().equals(activity.getString(R.string.has_comment)) || itemList.get(position).getText1().equals(activity.getString(R.string.reply_comment))){
+        }else if (itemList.get(position).getTitle().equals(activity.getString(R.string.has_comment)) || itemList.get(position).getTitle().equals(activity.getString(R.string.reply_comment))){
             holder.item_other.setVisibility(View.VISIBLE);
             holder.item_other.setImageResource(R.drawable.icon_chat);
             holder.item_image.setVisibility(View.GONE);
-        } else if (itemList.get(position).getText1().equals(activity.getString(R.string.tagged_someone))) {
+        } else if (itemList.get(position).getTitle().equals(activity.getString(R.string.tagged_someone))) {
             holder.item_other.setVisibility(View.VISIBLE);
             holder.item_other.setImageResource(R.drawable.icon_mention);
             holder.item_image.setVisibility(View.GONE);

@@ -50,8 +50,8 @@ public class PinnedChannelsAdapter extends RecyclerView.Adapter<PinnedChannelsAd
 
     @Override
     public PinnedChannelsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(context).inflate(R.layout.item_pinned_channel, parent, false);
-        return new ViewHolder(contactView);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_pinned_channel, parent, false);
+        return new ViewHolder(view);
     }
 
     /**

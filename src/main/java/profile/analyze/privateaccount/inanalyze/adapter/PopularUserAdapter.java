@@ -48,8 +48,8 @@ public class PopularUserAdapter extends RecyclerView.Adapter<PopularUserAdapter.
 
     @Override
     public PopularUserAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(context).inflate(R.layout.item_popular, parent, false);
-        return new ViewHolder(contactView);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_popular, parent, false);
+        return new ViewHolder(view);
     }
 
     /**

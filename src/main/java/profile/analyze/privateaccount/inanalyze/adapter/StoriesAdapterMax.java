@@ -60,15 +60,15 @@ public class StoriesAdapterMax extends RecyclerView.Adapter<StoriesAdapterMax.St
         holder.imageView.removeCallbacks(holder.reveal);
         // storyUrls doubles as a marker. "close" or "private" marks a locked entry; any other
         // value is the media URL handed to the viewer.
-        Boolean close = storyUrls.get(position).equals("close");
-        Boolean privateIcons = storyUrls.get(position).equals("private");
+        Boolean isClose = storyUrls.get(position).equals("close");
+        Boolean isPrivate = storyUrls.get(position).equals("private");
 
         // A storyType of "1" means video and shows the type badge. Any other value is treated as
         // an image.
         boolean isImage = !storyType.get(position).equals("1");
         holder.typeImage.setVisibility(isImage ? View.GONE : View.VISIBLE);
 
-        if (privateIcons) {
+        if (isPrivate) {
             // For locked items the thumbnail holds a drawable resource id
             int resId = Integer.parseInt(url);
 
@@ -82,7 +82,7 @@ public class StoriesAdapterMax extends RecyclerView.Adapter<StoriesAdapterMax.St
                 holder.imageView.animate().alpha(1f).setDuration(300).start();
             }, delay);
 
-        } else if (close) {
+        } else if (isClose) {
             // Here too, url must parse as an int resource id, or parseInt throws
             // NumberFormatException.
             int resId = Integer.parseInt(url);
@@ -102,7 +102,7 @@ public class StoriesAdapterMax extends RecyclerView.Adapter<StoriesAdapterMax.St
                     .into(holder.imageView);
         }
 
-        if (close || privateIcons) {
+        if (isClose || isPrivate) {
             holder.imageView.setOnClickListener(v -> Tools.getRandomPaywall(context));
         } else {
             // The listener is set again on every bind because a recycled holder may last have

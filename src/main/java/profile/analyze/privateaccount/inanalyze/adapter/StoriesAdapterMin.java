@@ -60,8 +60,7 @@ public class StoriesAdapterMin extends RecyclerView.Adapter<StoriesAdapterMin.St
                 .into(holder.imageView);
 
         // A storyType of "1" means video and shows the type badge.
-        String fakeType = storyType.get(position);
-        boolean isImage = !fakeType.equals("1");
+        boolean isImage = !storyType.get(position).equals("1");
         holder.typeImage.setVisibility(isImage ? View.GONE : View.VISIBLE);
 
         // The extras use the same keys as StoriesAdapterMax, so ActivityStoryViewer reads both

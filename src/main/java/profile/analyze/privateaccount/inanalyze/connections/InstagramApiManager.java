@@ -69,12 +69,9 @@ public class InstagramApiManager {
 
             @Override
             public void onFailure(@NonNull Call<InstagramResponse> call, @NonNull Throwable t) {
-                String errorMessage;
-
                 // Network and conversion failures arrive here rather than in onResponse and are
                 // turned into a localized message.
-                errorMessage = handleFailure(context,t);
-                callback.onError(errorMessage);
+                callback.onError(handleFailure(context,t));
             }
         });
 
@@ -98,10 +95,7 @@ public class InstagramApiManager {
 
             @Override
             public void onFailure(@NonNull Call<FollowersResponse> call, @NonNull Throwable t) {
-                String errorMessage;
-
-                errorMessage = handleFailure(context,t);
-                callback.onError(errorMessage);
+                callback.onError(handleFailure(context,t));
             }
         });
     }
@@ -124,10 +118,7 @@ public class InstagramApiManager {
 
             @Override
             public void onFailure(@NonNull Call<FollowersResponse> call, @NonNull Throwable t) {
-                String errorMessage;
-
-                errorMessage = handleFailure(context,t);
-                callback.onError(errorMessage);
+                callback.onError(handleFailure(context,t));
             }
         });
     }
@@ -146,10 +137,7 @@ public class InstagramApiManager {
 
             @Override
             public void onFailure(@NonNull Call<HighlightListResponse> call, @NonNull Throwable t) {
-                String errorMessage;
-
-                errorMessage = handleFailure(context,t);
-                callback.onError(errorMessage);
+                callback.onError(handleFailure(context,t));
             }
         });
     }
@@ -171,10 +159,7 @@ public class InstagramApiManager {
 
             @Override
             public void onFailure(@NonNull Call<HighlightDetailsResponse> call, @NonNull Throwable t) {
-                String errorMessage;
-
-                errorMessage = handleFailure(context,t);
-                callback.onError(errorMessage);
+                callback.onError(handleFailure(context,t));
             }
         });
     }
@@ -193,10 +178,7 @@ public class InstagramApiManager {
 
             @Override
             public void onFailure(@NonNull Call<FeedResponse> call, @NonNull Throwable t) {
-                String errorMessage;
-
-                errorMessage = handleFailure(context,t);
-                callback.onError(errorMessage);
+                callback.onError(handleFailure(context,t));
 
             }
         });
@@ -216,10 +198,7 @@ public class InstagramApiManager {
 
             @Override
             public void onFailure(@NonNull Call<FeedResponse> call, @NonNull Throwable t) {
-                String errorMessage;
-
-                errorMessage = handleFailure(context,t);
-                    callBack.onError(errorMessage);
+                callBack.onError(handleFailure(context,t));
 
             }
         });
@@ -243,10 +222,7 @@ public class InstagramApiManager {
 
             @Override
             public void onFailure(@NonNull Call<InstagramResponseStories> call, @NonNull Throwable t) {
-                String errorMessage;
-
-                errorMessage = handleFailure(context,t);
-                callback.onError(errorMessage);
+                callback.onError(handleFailure(context,t));
             }
         });
     }

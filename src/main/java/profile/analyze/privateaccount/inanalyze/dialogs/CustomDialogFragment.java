@@ -29,14 +29,14 @@ public class CustomDialogFragment extends DialogFragment {
     private boolean isGoPremiumButtonVisible;
     private View.OnClickListener buttonClickListener;
 
-    public static CustomDialogFragment newInstance(String file, String title, String description, String buttontext,boolean buttonVisivle, View.OnClickListener onClickListener) {
+    public static CustomDialogFragment newInstance(String lottieFileName, String title, String description, String buttonText,boolean isGoPremiumButtonVisible, View.OnClickListener onClickListener) {
         CustomDialogFragment fragment = new CustomDialogFragment();
         Bundle args = new Bundle();
-        args.putString("lottieFileName", file);
+        args.putString("lottieFileName", lottieFileName);
         args.putString("title", title);
         args.putString("description", description);
-        args.putString("buttonText", buttontext);
-        args.putBoolean("isGoPremiumButtonVisible",buttonVisivle);
+        args.putString("buttonText", buttonText);
+        args.putBoolean("isGoPremiumButtonVisible",isGoPremiumButtonVisible);
         fragment.setArguments(args);
         // The listener is kept only in this field, not in the bundle, so a fragment the system
         // recreates has none. The click handler checks for null.

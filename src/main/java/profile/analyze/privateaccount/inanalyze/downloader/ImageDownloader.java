@@ -84,9 +84,8 @@ public class ImageDownloader {
         // Not cancelable, so back presses and outside taps don't close it. Only its own buttons
         // dismiss it.
         successDialogFragment.setCancelable(false);
-        FragmentManager manager = ((AppCompatActivity) context).getSupportFragmentManager();
         customDialogFragment.setCancelable(false);
-        customDialogFragment.show(manager, "CustomDialogFragmentTag");
+        customDialogFragment.show(fragmentManager, "CustomDialogFragmentTag");
 
         // One thread per URL, so all downloads start at once.
         ExecutorService executorService = Executors.newFixedThreadPool(imagesList.size());
@@ -97,8 +96,8 @@ public class ImageDownloader {
                     URL url = new URL(imageURL);
                     InputStream inputStream = url.openStream();
                     String appName = context.getString(R.string.app_name);
-                    File downloadsDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                    File appDirectory = new File(downloadsDirectory, appName);
+                    File picturesDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                    File appDirectory = new File(picturesDirectory, appName);
                     if (!appDirectory.exists()) {
                         appDirectory.mkdirs();
                     }
@@ -157,7 +156,7 @@ public class ImageDownloader {
                     downloadListener.onDownloadComplete();
                 }
                 if (!failed.get()) {
-                    fragmentManager.beginTransaction().add(successDialogFragment, "SuccessialogFragmentTag").commitAllowingStateLoss();
+                    fragmentManager.beginTransaction().add(successDialogFragment, "SuccessDialogFragmentTag").commitAllowingStateLoss();
                 }
             });
         });

@@ -86,9 +86,8 @@ public class VideoDownloader {
         // Not cancelable: back presses and outside taps leave both dialogs open, so only their
         // buttons close them.
         successDialogFragment.setCancelable(false);
-        FragmentManager manager = ((AppCompatActivity) context).getSupportFragmentManager();
         customDialogFragment.setCancelable(false);
-        customDialogFragment.show(manager, "CustomDialogFragmentTag");
+        customDialogFragment.show(fragmentManager, "CustomDialogFragmentTag");
         // A single thread is enough, since there is exactly one file.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(() -> {
@@ -97,8 +96,8 @@ public class VideoDownloader {
                 URL url = new URL(videoUrl);
                 InputStream inputStream = url.openStream();
                 String appName = context.getString(R.string.app_name);
-                File downloadsDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-                File appDirectory = new File(downloadsDirectory, appName);
+                File moviesDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+                File appDirectory = new File(moviesDirectory, appName);
                 if (!appDirectory.exists()) {
                     appDirectory.mkdirs();
                 }
@@ -133,7 +132,7 @@ public class VideoDownloader {
                         (path, uri) -> runOnUiThread(() -> {
                             // Allowing state loss, as the app may be in the background by now.
                             customDialogFragment.dismissAllowingStateLoss();
-                            fragmentManager.beginTransaction().add(successDialogFragment, "SuccessialogFragmentTag").commitAllowingStateLoss();
+                            fragmentManager.beginTransaction().add(successDialogFragment, "SuccessDialogFragmentTag").commitAllowingStateLoss();
                             if (listener != null) {
                                 listener.onDownloadSuccess();
                             }

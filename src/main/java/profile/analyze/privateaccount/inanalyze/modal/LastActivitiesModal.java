@@ -1,27 +1,27 @@
 package profile.analyze.privateaccount.inanalyze.modal;
 
 /**
- * Holds one activity row: a drawable resource id, two text lines and one integer value. The getter
- * for the integer is getInt1.
+ * Holds one activity row: a drawable resource id, two text lines and one integer value. The integer
+ * is the count of leading rows marked new.
  */
 public class LastActivitiesModal {
 
     private int imageResource;
 
-    private int value1;
-    private String text1;
-    private String text2;
+    private int newCount;
+    private String title;
+    private String description;
 
     /**
      * The argument order differs from the field order. The integer value comes last, after both
      * texts.
      */
-    public LastActivitiesModal(int imageResource,  String text1, String text2, int value1){
+    public LastActivitiesModal(int imageResource,  String title, String description, int newCount){
 
         this.imageResource = imageResource;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.value1 = value1;
+        this.title = title;
+        this.description = description;
+        this.newCount = newCount;
 
     }
 
@@ -29,16 +29,16 @@ public class LastActivitiesModal {
         return imageResource;
     }
 
-    public int getInt1() {
-        return value1;
+    public int getNewCount() {
+        return newCount;
     }
 
-    public String getText1() {
-        return text1;
+    public String getTitle() {
+        return title;
     }
 
-    public String getText2() {
-        return text2;
+    public String getDescription() {
+        return description;
     }
 
 }

@@ -81,8 +81,7 @@ public class ActivityPhotoView extends AppCompatActivity {
         // A missing file gets its own message, separate from a delete that fails.
         if (file.exists()) {
 
-            boolean deleted = file.delete();
-            if (deleted) {
+            if (file.delete()) {
 
                 Toasty.success(this, R.string.photo_deleted_successfully, Toast.LENGTH_SHORT).show();
                 // The activity closes only after a successful delete, because the shown image is

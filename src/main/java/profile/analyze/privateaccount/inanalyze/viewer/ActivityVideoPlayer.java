@@ -162,11 +162,9 @@ public class ActivityVideoPlayer extends AppCompatActivity {
         imageViewShare.setOnClickListener(v -> shareVideo(videoUrl));
         imageViewDelete.setOnClickListener(v -> {
             // Here the extra is used directly as a filesystem path.
-            String videoPath = videoUrl;
-            File videoFile = new File(videoPath);
+            File videoFile = new File(videoUrl);
             if (videoFile.exists()) {
-                boolean deleted = videoFile.delete();
-                if (deleted) {
+                if (videoFile.delete()) {
                     Toasty.success(this, R.string.video_deleted_successfully, Toast.LENGTH_SHORT).show();
                     finish();
                 } else

@@ -95,7 +95,7 @@ public class FeedTest {
         // The download takes the page shown.
         pages.findViewById(R.id.downloadPostButton).performClick();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Profile Analyzer");
-        PublicAccount.until(() -> pages.getSupportFragmentManager().findFragmentByTag("SuccessialogFragmentTag") != null);
+        PublicAccount.until(() -> pages.getSupportFragmentManager().findFragmentByTag("SuccessDialogFragmentTag") != null);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/api/sample/media/post2_2.png")),
                 Files.readAllBytes(folder.listFiles()[0].toPath()));
 

@@ -46,7 +46,7 @@ public class ProfilePhotoTest {
         assertEquals(photo.getString(R.string.download), text(photo, R.id.improve_text));
 
         photo.findViewById(R.id.downloadBtn).performClick();
-        PublicAccount.until(() -> photo.getSupportFragmentManager().findFragmentByTag("SuccessialogFragmentTag") != null);
+        PublicAccount.until(() -> photo.getSupportFragmentManager().findFragmentByTag("SuccessDialogFragmentTag") != null);
         Dialog downloading = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d.findViewById(R.id.lottie) != null).findFirst().get();
         assertEquals(photo.getString(R.string.download_images_title), text(downloading.getWindow().getDecorView(), R.id.titleTextView));

@@ -126,7 +126,7 @@ public class DownloadTest {
     }
 
     private static Fragment success(AppCompatActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentByTag("SuccessialogFragmentTag");
+        return activity.getSupportFragmentManager().findFragmentByTag("SuccessDialogFragmentTag");
     }
 
     private static boolean done(AppCompatActivity activity) {
