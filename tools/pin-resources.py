@@ -7,9 +7,9 @@ import os, re, glob
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..")
 RES = os.path.join(ROOT, "src/main/res")
 R_JAVA = os.path.join(ROOT, "src/main/java/profile/analyze/privateaccount/inanalyze/R.java")
-SKIP = {"anim", "attr", "styleable"}  # aapt v1 can't keep their values (NOTES decision 2)
+SKIP = {"anim", "attr", "styleable"}  # aapt v1 can't keep their values
 
-r = {}
+r_ids = {}
 kind = None
 for line in open(R_JAVA):
     m = re.match(r"\s*public static final class (\w+)", line)
@@ -17,7 +17,7 @@ for line in open(R_JAVA):
         kind = m.group(1)
     m = re.match(r"\s*public static int (\w+) = (\d+);", line)
     if m and kind not in SKIP:
-        r[(kind, m.group(1))] = int(m.group(2))
+        r_ids[(kind, m.group(1))] = int(m.group(2))
 
 have = set()
 for path in glob.glob(os.path.join(RES, "*", "*")):
@@ -36,7 +36,7 @@ for path in glob.glob(os.path.join(RES, "*", "*")):
             for n in re.findall(r"@\+id/(\w+)", open(path).read()):
                 have.add(("id", n))
 
-pinned = sorted((k, n) for k, n in have if (k, n) in r)
+pinned = sorted((k, n) for k, n in have if (k, n) in r_ids)
 def original(kind, n):
     if kind == "style":
         for f in glob.glob(os.path.join(RES, "values*", "*.xml")):
@@ -48,7 +48,7 @@ def original(kind, n):
 with open(os.path.join(RES, "values/public.xml"), "w") as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by tools/pin-resources.py: each resource keeps its value in R.java -->\n<resources>\n')
     for k, n in pinned:
-        out.write('    <public type="%s" name="%s" id="0x%08x"/>\n' % (k, original(k, n), r[(k, n)]))
+        out.write('    <public type="%s" name="%s" id="0x%08x"/>\n' % (k, original(k, n), r_ids[(k, n)]))
     out.write("</resources>\n")
 with open(os.path.join(RES, "values/ids.xml"), "w") as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')

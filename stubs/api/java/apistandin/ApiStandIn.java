@@ -242,8 +242,8 @@ public class ApiStandIn {
     }
 
     private JsonObject highlightInfo(String id) {
-        for (JsonElement a : accounts) {
-            for (JsonElement e : list(a.getAsJsonObject(), "highlights")) {
+        for (JsonElement account : accounts) {
+            for (JsonElement e : list(account.getAsJsonObject(), "highlights")) {
                 JsonObject highlight = e.getAsJsonObject();
                 if (text(highlight, "id").equals(id)) {
                     JsonArray items = new JsonArray();
